@@ -1,0 +1,159 @@
+package unnamed;
+
+public final class FormPanel extends SpriteGroup implements GameScreen {
+    public ScrollingMenu header;
+    public ScrollSelector body;
+    public GameScreen listener;
+    private boolean childLocked;
+    // bit 1: confirm key accepted, bit 0: cancel key accepted
+    public byte flags;
+    private int savedFocus;
+
+    public FormPanel(String headerText, String bodyText, int id) {
+        super(id);
+        this.header = null;
+        this.body = null;
+        this.listener = null;
+        this.savedFocus = -1;
+        this.flags = 3;
+        this.body = new ScrollSelector(bodyText);
+        this.addChild(this.body);
+        this.childLocked = false;
+        if (headerText != null && headerText.length() > 0) {
+            this.header = new ScrollingMenu(headerText, 1, 17, id, CharacterProgress.INVALID_ID, true);
+            this.addChild(this.header);
+        }
+    }
+
+    public final void setListener(final GameScreen listener) {
+        this.setListener(listener, true);
+    }
+
+    public final void setListener(final GameScreen listener, final boolean childLocked) {
+        this.listener = listener;
+        this.childLocked = childLocked;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.listener = null;
+    }
+
+    @Override
+    public final void onPointerEvent(final int eventType) {
+    }
+
+    private boolean shouldShowBody() {
+        if ((this.header == null || (!this.header.isAnimating() && this.header.isFinished())) && !this.body.isAnimating() && this.body.isFinished()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void update(final int durationMillis) {
+        super.update(durationMillis);
+        if (this.shouldShowBody()) {
+            if (this.listener != null) {
+                this.listener.onPointerEvent(this.savedFocus);
+            }
+            AppController.popScreen();
+        }
+    }
+
+    public final void setBodyText(final String text) {
+        this.body.addItem(text);
+    }
+
+    public final void setBodyValue(final int index) {
+        this.body.setSelectedIndex(index);
+    }
+
+    @Override
+    public final void onShow() {
+        this.onKeyEvent(100);
+        this.onInit();
+        this.moveHome(450);
+    }
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+    public final void onInit() {
+        this.setPosition(Screen.centerX, Screen.height - Graphics2.scale(46));
+        super.onInit();
+        if ((this.anchor & 0x20) != 0x0) {
+            int contentHeight = 0;
+            if (this.body != null) {
+                this.body.setPosition(0, 0);
+                this.body.layout();
+                contentHeight += this.body.getContentHeight() - AppSettings.menuOptionOffsetY;
+            }
+            if (this.header != null) {
+                final int headerY = this.toScreenY(this.posY);
+                this.header.setOffset(0, -contentHeight);
+                this.header.setInset(0, -headerY);
+                this.header.setSize(Screen.width, headerY - contentHeight);
+                this.header.refreshLayout();
+            }
+        }
+        else if ((this.anchor & 0x2) != 0x0 && this.header != null) {
+            this.header.setOffset(0, 0);
+            final int mapHeight = this.toScreenY(this.posY + (this.header.height >> 1));
+            this.header.setInset(0, -mapHeight);
+        }
+        if (this.childLocked) {
+            this.listener.onInit();
+        }
+        else {
+            this.listener.onPause();
+        }
+        this.moveHome(450);
+    }
+
+    @Override
+    public final boolean onKeyPressed(final int key) {
+        ScreenUtils.checkCheatKey(key);
+        boolean consumed = false;
+        if (key == 512 && (this.flags & 0x2) != 0x0) {
+            this.savedFocus = this.body.selectedIndex;
+            this.moveDest(450);
+            consumed = true;
+        }
+        else if (key == 256 && (this.flags & 0x1) != 0x0) {
+            this.savedFocus = -1;
+            this.moveDest(450);
+            consumed = true;
+        }
+        if (!consumed) {
+            consumed = this.body.handleKey(key);
+        }
+        if (!consumed && this.header != null) {
+            consumed = this.header.handleKey(key);
+        }
+        return consumed;
+    }
+
+    @Override
+    public final boolean onKeyReleased(final int key) {
+        boolean consumed = false;
+        if (this.header != null) {
+            consumed = this.header.releaseKey(key);
+        }
+        return consumed;
+    }
+
+    @Override
+    public final int mapValue(final int value, final int realValue) {
+        if ((value == KeyCodes.confirm || value == -KeyCodes.confirm) && (this.flags & 0x2) != 0x0) {
+            return 512;
+        }
+        if ((value == KeyCodes.cancel || value == -KeyCodes.cancel) && (this.flags & 0x1) != 0x0) {
+            return 256;
+        }
+        return realValue;
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+public class GameScreen2 extends LaneGameBase {
+
+	public GameScreen2() {
+		setLayoutPreset(0);
+		if (AppSettings.unusedFlag
+				&& AppSettings.unusedCounter > 0) {
+			frameTimer = new Bracket(AppSettings.unusedCounter,
+					2, (byte) 0);
+		} else {
+			frameTimer = new Bracket(5, 2, (byte) 0);
+		}
+		pinPanel = new NumberSpinner((byte) 0);
+
+		PinRack.init(false);
+		PinRack.resetPins();
+	}
+
+	public void pauseGame() {
+		pinPanel.primaryRow = frameTimer;
+		pinPanel.title = lane.getTitle();
+		super.pauseGame();
+	}
+
+	public void changeState(int num) {
+		super.changeState(num);
+		switch (num) {
+		case 0:
+			lane.reset();
+			// falls through
+		case 1:
+			scoreBoard.setScores(frameTimer.getScores());
+			scoreBoard.setCurrentFrame(frameTimer.currentFrame);
+			applyStartPosition(450);
+			break;
+		}
+	}
+
+	public void onBallEnd() {
+		int pinCount = this.pinCount - PinRack.countStanding();
+		frameTimer.recordRoll(pinCount);
+		setRollAim(PinRack.countStanding(), pinCount);
+
+		changeState(7);
+	}
+
+	public boolean handleKey(int key) {
+
+		boolean handled = super.handleKey(key);
+
+		if (key == 512 && state == 8 && pending == false) {
+
+			ballBox.hide(450);
+			pinPanel.hide(450);
+
+			if (frameTimer.isFrameComplete()) {
+				if (frameTimer.advanceFrame()) {
+					onFrameEnd();
+				}
+				PinRack.resetPins();
+			} else if (frameTimer.canRefill && PinRack.countStanding() <= 0) {
+				PinRack.resetPins();
+			}
+
+			PinRack.nextRoll();
+
+			collectPinMask();
+
+			changeState(1);
+
+			handled = true;
+		}
+
+		return handled;
+	}
+
+	public void onFrameEnd() {
+		onMatchEnd();
+	}
+
+	public void onMatchEnd() {
+		ResultPanel dialog = new ResultPanel((byte) 0, lane, null);
+		int pinCount = frameTimer.getTotalScore();
+		dialog.setValues(Integer.toString(pinCount),
+				ScreenUtils.formatTime(lane.elapsedTime),
+				Integer.toString(pinCount));
+
+		AppController.showPanel(dialog);
+	}
+
+	public void paint(BitmapFont g) {
+		super.paint(g);
+
+		if (state == 8) {
+			drawWarnings(g);
+		}
+	}
+
+	public final void drawWarnings(BitmapFont g) {
+
+		int contentTop = pinPanel.getContentTop(pinPanel.y) >> 1;
+		int contentMid = contentTop - 10; 
+
+		if (dialog.isVisible() == false) {
+			if (frameTimer.isStrike()) { 
+				g.drawString(StringTable.get(11),
+						LayoutConfig.centerX, contentMid, 3);
+			} else if (frameTimer.isSpare()) {
+				g.drawString(StringTable.get(12),
+						LayoutConfig.centerX, contentMid, 3);
+			}
+		}
+	}
+
+	public boolean handleSpecialKey(int key) {
+		boolean stop = false;
+
+		if (ScreenUtils.isCheatActive() && key == 4096) { 
+			frameTimer.reset();
+
+			for (int i = 0; i < 4; ++i) {
+				frameTimer.recordRoll(10); 
+				frameTimer.advanceFrame();
+
+			}
+
+			stop = true;
+		} else {
+			stop = super.handleSpecialKey(key);
+		}
+		return stop;
+	}
+
+}

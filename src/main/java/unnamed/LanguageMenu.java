@@ -1,0 +1,248 @@
+package unnamed;
+
+public final class LanguageMenu extends Form {
+    // Action IDs
+    public static byte optionsAction = 0;
+    public static byte resumeAction = 1;
+    public static byte quitAction = 2;   // only reachable when the upsell entry is shown
+    public static byte helpAction = 2;
+    public static byte creditsAction = 3;
+    public static byte scoresAction = 4;
+    public static byte languageAction = 5;
+    public static byte soundAction = 6;
+    public static byte languageListAction = 7;
+
+    // Fields
+    public SpriteWidget menuPanel = null;
+    public static String[] languageNames = new String[] {
+            "ENGLISH",
+            "FRANÇAIS",
+            "ITALIANO",
+            "DEUTSCH",
+            "ESPAÑOL",
+            "PORTUGUÊS",
+            "PORTUGUÊS BR"
+    };
+    public static String[] selectLabels = new String[] {
+            "SELECT",
+            "SÉLECT.",
+            "SELEZ.",
+            "AUSWAHL",
+            "SELEC.",
+            "SELEC.",
+            "SELEC."
+    };
+
+    public LanguageMenu() {
+        super(StringTable.get(57), null);
+        if (AppSettings.upsellEnabled && AppSettings.upsellUrl != null && AppSettings.wapType.equals("2")) {
+            quitAction = 2;
+            helpAction = 3;
+            creditsAction = 4;
+            scoresAction = 5;
+            languageAction = 6;
+            soundAction = 7;
+            languageListAction = 8;
+        } else {
+            quitAction = (byte)99;
+            helpAction = 2;
+            creditsAction = 3;
+            scoresAction = 4;
+            languageAction = 5;
+            soundAction = 6;
+            languageListAction = 7;
+        }
+
+        menuPanel = new SpriteWidget(47, 3);
+        menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+        addChild(menuPanel);
+
+        selector.addItem(StringTable.get(78));
+        selector.addItem(StringTable.get(76));
+        if (AppSettings.upsellEnabled && AppSettings.upsellUrl != null && AppSettings.wapType.equals("2")) {
+            selector.addItem(StringTable.get(221));
+        }
+        selector.addItem(StringTable.get(75));
+        selector.addItem(StringTable.get(60));
+        selector.addItem(StringTable.get(62));
+        selector.addItem(StringTable.get(58));
+        selector.setSelectedIndex(optionsAction);
+    }
+
+    public final void refreshLayout() {
+        menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+        super.refreshLayout();
+    }
+
+    public final boolean onKeyPressed(int key) {
+        boolean handled = super.onKeyPressed(key);
+        if (!handled) {
+            if (key == 512) {
+                pendingAction = selector.selectedIndex;
+                AppController.setMode((byte)0);
+                if (pendingAction == optionsAction) {
+                    pendingScreen = new StageSelectScreen(this, (byte)0);
+                } else {
+                    if (pendingAction == quitAction) {
+                        try {
+                            Browser.openUrl(AppSettings.upsellUrl);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return false;
+                    }
+                    if (pendingAction == helpAction) {
+                        pendingScreen = new LevelResultScreen(this);
+                    } else if (pendingAction == creditsAction) {
+                        pendingScreen = new OptionsScreen(this);
+                    } else if (pendingAction == scoresAction) {
+                        pendingScreen = new HelpScreen(this);
+                    }
+                }
+                if (selector.isItemEnabled(pendingAction)) {
+                    openPage(450);
+                    handled = true;
+                } else {
+                    handled = false;
+                }
+            } else if (key == 256) {
+                pendingAction = languageAction;
+                openPage(450);
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    public final void onShow() {
+        super.onShow();
+        if (!AppController.sfxEnabled && !SoundManager.isReady(0)) {
+            SoundManager.playWhenUnmuted(0, AppSettings.soundLoop);
+        }
+        setTitle(StringTable.get(58));
+        setBody(StringTable.get(55));
+    }
+
+    public final void showPendingDialog() {
+        if (pendingAction == languageAction) {
+            Object cancelLabel = null;
+            String okLabel = StringTable.get(51);
+            String top = StringTable.get(58);
+            int cx = LayoutConfig.centerX;
+            int bottom = LayoutConfig.originY - MovingSprite.height;
+            FormPanel panel = new FormPanel(okLabel, top, 33);
+            panel.setPosition(cx, bottom);
+            panel.setBodyText(StringTable.get(74));
+            panel.setBodyText(StringTable.get(73));
+            panel.setListener((GameScreen)this);
+            setTitle(StringTable.get(54));
+            AppController.pushScreen(panel);
+        } else if (pendingAction == resumeAction) {
+            AppController.setMode((byte)3);
+            openPage(0);
+            pendingScreen = new StageSelectScreen(this, (byte)0);
+        }
+        super.showPendingDialog();
+    }
+
+    public static final void applyLanguage(String lang) {
+        StringTable.reload();
+        ResourceStore.setLanguage(lang);
+        StringTable.get(29);
+    }
+
+    public final void showQuitDialog() {
+        pendingAction = soundAction;
+        String title = StringTable.get(115);
+        FormPanel panel = new FormPanel(null, title, 33);
+        panel.setBodyText(StringTable.get(71));
+        panel.setBodyText(StringTable.get(70));
+        panel.flags = 2;
+        setTitle(StringTable.get(28));
+        panel.setListener((GameScreen)this);
+        AppController.refreshDisplay();
+        AppController.pushScreen(panel);
+    }
+
+    public final void showLanguageDialog() {
+        pendingAction = languageListAction;
+        int cx = LayoutConfig.centerX;
+        int bottom = LayoutConfig.originY - BitmapFont.getSpriteY(46) + AppSettings.menuOptionOffsetY;
+        FormPanel panel = new FormPanel(null, "", 33);
+        panel.setPosition(cx, bottom);
+        panel.setBodyText(languageNames[0]);
+        panel.setBodyText(languageNames[1]);
+        panel.setBodyText(languageNames[2]);
+        panel.setBodyText(languageNames[3]);
+        panel.setBodyText(languageNames[4]);
+        panel.setBodyText(languageNames[5]);
+        panel.setBodyText(languageNames[6]);
+        panel.flags = 2;
+        setTitle(StringTable.get(28));
+        panel.setListener((GameScreen)this);
+        AppController.refreshDisplay();
+        AppController.pushScreen(panel);
+    }
+
+    public final void onDialogChoice(int choice) {
+        AppController.refreshDisplay();
+        resetSelection();
+
+        if (pendingAction == soundAction) {
+            AppController.refreshDisplay();
+            AppController.sfxEnabled = choice != 1;
+            SoundManager.setMuted(AppController.sfxEnabled);
+            AppController.refreshDisplay();
+            AppController.state = 2;
+            SoundManager.playWhenUnmuted(2, false);
+        } else if (pendingAction == languageListAction) {
+            switch (choice) {
+                case 0:
+                    System.out.println("lang english");
+                    AppController.state = 1;
+                    applyLanguage("en");
+                    break;
+                case 1:
+                    System.out.println("lang french");
+                    AppController.state = 1;
+                    applyLanguage("fr");
+                    break;
+                case 2:
+                    System.out.println("lang it");
+                    AppController.state = 1;
+                    applyLanguage("it");
+                    break;
+                case 3:
+                    System.out.println("lang de");
+                    AppController.state = 1;
+                    applyLanguage("de");
+                    break;
+                case 4:
+                    System.out.println("lang es");
+                    AppController.state = 1;
+                    applyLanguage("es");
+                    break;
+                case 5:
+                    System.out.println("lang pt");
+                    AppController.state = 1;
+                    applyLanguage("pt");
+                    break;
+                case 6:
+                    System.out.println("lang ptbr");
+                    AppController.state = 1;
+                    applyLanguage("ptbr");
+                    break;
+                default:
+                    break;
+            }
+        } else if (pendingAction == languageAction) {
+            if (choice == 1) {
+                AppController.exitGame();
+            } else {
+                showPage(450);
+                dismiss();
+            }
+        }
+        pendingAction = -1;
+    }
+}

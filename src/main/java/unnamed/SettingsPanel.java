@@ -1,0 +1,198 @@
+package unnamed;
+
+public final class SettingsPanel {
+    private int centerX;
+    private int selectionIcon;
+    private int titleFrame;
+    private int padding;
+    private int titleY;
+    private int titleHeight;
+    private ScrollableTextBox mainSlider;
+    private Widget leftSlider;
+    private Widget rightSlider;
+    private int halfTitleHeight;
+    private int centerY;
+    private int swingStep;
+    private int swingDirection;
+    private boolean flipped;
+    private int dragAccumulator;
+    private int state;
+    public int swingAngle;
+
+    public SettingsPanel() {
+        mainSlider = null;
+        leftSlider = null;
+        rightSlider = null;
+        selectionIcon = 232;
+        padding = 1;
+        titleFrame = 231;
+        titleY = 1;
+        titleHeight = 1;
+        halfTitleHeight = titleHeight >> 1;
+        centerX = LayoutConfig.centerX;
+        centerY = LayoutConfig.centerY;
+        state = 0;
+        swingStep = 4;
+        swingAngle = 0;
+        swingDirection = 1;
+        flipped = false;
+        dragAccumulator = 0;
+        mainSlider = new ScrollableTextBox(StringTable.get(7), 1, 217, 24);
+        leftSlider = new Widget(102, 3);
+        rightSlider = new Widget(236, 3);
+    }
+
+    public final void show() {
+        Graphics2.requestImage(titleFrame);
+        mainSlider.load(100);
+        leftSlider.load(100);
+        rightSlider.load(100);
+        Graphics2.requestImage(selectionIcon);
+    }
+
+    public final void update() {
+        mainSlider.layout();
+        leftSlider.layout();
+        rightSlider.layout();
+        titleY = Graphics2.getSpriteX(titleFrame);
+        titleHeight = Graphics2.getSpriteY(titleFrame);
+        halfTitleHeight = titleHeight >> 1;
+        padding = Graphics2.getSpriteY(selectionIcon);
+        centerX = LayoutConfig.centerX;
+        centerY = LayoutConfig.centerY + padding;
+        mainSlider.setRestPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, 0);
+        mainSlider.setEnterPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
+        mainSlider.setExitPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
+        leftSlider.setRestPosition(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding);
+        leftSlider.setEnterPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
+        leftSlider.setExitPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
+        rightSlider.setRestPosition(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        rightSlider.setEnterPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        rightSlider.setExitPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        titleY <<= 1;
+    }
+
+    public final void hide() {
+        Graphics2.releaseImage(titleFrame);
+        mainSlider.unload();
+        Graphics2.releaseImage(selectionIcon);
+        leftSlider.unload();
+        rightSlider.unload();
+    }
+
+    public final void reset() {
+        swingAngle = 0;
+    }
+
+    public final boolean isFinished() {
+        return state == 3;
+    }
+
+    public final void setState(int newState) {
+        if (newState == 0) {
+            flipped = false;
+        } else if (newState == 1) {
+            flipped = true;
+        } else if (newState == 2) {
+            dragAccumulator = 0;
+        }
+        state = newState;
+    }
+
+    public final boolean isAligned() {
+        return mainSlider.isSettled() && rightSlider.isSettled();
+    }
+
+    public final void slideIn(int time) {
+        mainSlider.slideIn(time);
+        leftSlider.slideIn(time);
+        rightSlider.slideIn(time);
+        setState(0);
+    }
+
+    public final void slideOut(int time) {
+        mainSlider.slideOut(time);
+        leftSlider.slideOut(time);
+        rightSlider.slideOut(time);
+        setState(2);
+    }
+
+    public final void onDrag(int delta) {
+        mainSlider.tick(delta);
+        leftSlider.tick(delta);
+        rightSlider.tick(delta);
+        if (state == 1) {
+            wobble(delta);
+        } else if (state == 2) {
+            dragAccumulator += delta;
+            if (dragAccumulator > 50) {
+                dragAccumulator = 0;
+                flipped = !flipped;
+            }
+            if (mainSlider.isSettled()) {
+                setState(3);
+            }
+        } else if (state == 0 && mainSlider.isSettled()) {
+            setState(1);
+        }
+    }
+
+    public final void paint(Graphics2 g) {
+        if (state == 1) {
+            leftSlider.paint(g);
+            rightSlider.paint(g);
+            paintSelection(g);
+        } else {
+            paintSelection(g);
+            leftSlider.paint(g);
+            rightSlider.paint(g);
+        }
+    }
+
+    public final void paintMain(Graphics2 g) {
+        mainSlider.paint(g);
+    }
+
+    public final boolean handleKey(int key) {
+        boolean handled = false;
+        if (key == 512 && state == 1) {
+            slideOut(450);
+            handled = true;
+        }
+        return handled;
+    }
+
+    // Swings the angle between -4096 and 4096, moving twice as fast past half the swing.
+    private void wobble(int delta) {
+        int step = swingStep * swingDirection * delta;
+        if (swingAngle > 2048 || swingAngle < -2048) {
+            step <<= 1;
+        }
+        swingAngle += step;
+        if (swingAngle > 4096) {
+            swingAngle -= swingAngle - 4096 << 1;
+            swingDirection = -swingDirection;
+        } else if (swingAngle < -4096) {
+            swingAngle += -4096 - swingAngle << 1;
+            swingDirection = -swingDirection;
+        }
+    }
+
+    private void paintSelection(Graphics2 g) {
+        g.drawImage(titleFrame, centerX, centerY, 3);
+        if (flipped) {
+            int x = centerX;
+            int y = centerY - halfTitleHeight;
+            int iconX;
+            int iconY;
+            if (swingAngle > 0) {
+                iconX = x + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[0], LayoutConfig.offsetsB[2], LayoutConfig.offsetsB[4], swingAngle));
+                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[1], LayoutConfig.offsetsB[3], LayoutConfig.offsetsB[5], swingAngle));
+            } else {
+                iconX = x - FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[0], LayoutConfig.offsetsB[2], LayoutConfig.offsetsB[4], -swingAngle));
+                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[1], LayoutConfig.offsetsB[3], LayoutConfig.offsetsB[5], -swingAngle));
+            }
+            g.drawImage(selectionIcon, iconX, iconY, 3);
+        }
+    }
+}
