@@ -179,7 +179,7 @@ public final class AppSettings
 
 	public static final String getProperty( String key, String defaultValue )
 	{
-		String value = Framework.b.getAppProperty( key );
+		String value = Framework.instance.getAppProperty( key );
 		return value != null ? value.trim() : defaultValue;
 	}
 }

@@ -13,8 +13,8 @@ public final class BitmapFont {
    private static Object[] imageSlots;
    private Image targetImage;
    private Graphics graphics;
-   public int fg;
-   public int bg;
+   public int foreground;
+   public int background;
    public int drawFlags;
    private int variant = -1;
    private static Font[] fonts;
@@ -134,7 +134,7 @@ public final class BitmapFont {
       if(bitmapFontIndex < 0) {
          int drawColor;
          if((drawColor = fontColors[currentFont]) < 0) {
-            drawColor = this.fg;
+            drawColor = this.foreground;
          }
 
          this.graphics.setColor(drawColor);
@@ -161,7 +161,7 @@ public final class BitmapFont {
       if(bitmapFontIndex < 0) {
          int drawColor;
          if((drawColor = fontColors[currentFont]) < 0) {
-            drawColor = this.fg;
+            drawColor = this.foreground;
          }
 
          this.graphics.setColor(drawColor);
@@ -180,19 +180,19 @@ public final class BitmapFont {
 
    public final void drawBox(int x, int y, int width, int height) {
       if((this.drawFlags & 1) != 0) {
-         this.graphics.setColor(this.bg);
+         this.graphics.setColor(this.background);
          this.graphics.fillRect(x, y, width, height);
       }
 
       if((this.drawFlags & 2) != 0) {
-         this.graphics.setColor(this.fg);
+         this.graphics.setColor(this.foreground);
          this.graphics.drawRect(x, y, width - 1, height - 1);
       }
 
    }
 
    public final void fillRect(int x, int y, int width, int height) {
-      this.graphics.setColor(this.fg);
+      this.graphics.setColor(this.foreground);
       this.graphics.fillRect(x, y, width, height);
    }
 
@@ -350,8 +350,8 @@ public final class BitmapFont {
 
    public final void bind(Graphics target) {
       this.graphics = target;
-      this.fg = 0;
-      this.bg = 0;
+      this.foreground = 0;
+      this.background = 0;
       this.drawFlags = 2;
       this.variant = -1;
    }

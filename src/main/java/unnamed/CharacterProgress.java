@@ -117,7 +117,7 @@ public final class CharacterProgress {
     }
 
     public static final String getCharacterName(int id) {
-        return StringTable.getString(21 + id - FIRST_ID);
+        return StringTable.get(21 + id - FIRST_ID);
     }
 
     public static final int getLabelId(int id) {
@@ -227,9 +227,9 @@ public final class CharacterProgress {
             Exception e = ex;
             ex.printStackTrace();
             FormPanel dialog;
-            (dialog = new FormPanel(StringTable.getString(124), null, 33)).setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
-            dialog.setBodyText(StringTable.getString(50));
-            AppController.showDialog(dialog);
+            (dialog = new FormPanel(StringTable.get(124), null, 33)).placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
+            dialog.setBodyText(StringTable.get(50));
+            AppController.pushScreen(dialog);
             return;
         }
     }

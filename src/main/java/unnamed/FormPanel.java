@@ -45,7 +45,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
     }
 
     private boolean shouldShowBody() {
-        if ((this.header == null || (!this.header.isAnimating() && this.header.isFinished())) && !this.body.isAnimating() && this.body.isFinished()) {
+        if ((this.header == null || (!this.header.isVisible() && this.header.isFinished())) && !this.body.isVisible() && this.body.isFinished()) {
             return true;
         }
         return false;
@@ -83,32 +83,32 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
 
     @Override
     public final void onInit() {
-        this.setPosition(Screen.centerX, Screen.height - Graphics2.scale(46));
+        this.placeAt(LayoutConfig.centerX, LayoutConfig.originY - BitmapFont.getSpriteY(46));
         super.onInit();
-        if ((this.anchor & 0x20) != 0x0) {
+        if ((this.align & 0x20) != 0x0) {
             int contentHeight = 0;
             if (this.body != null) {
-                this.body.setPosition(0, 0);
+                this.body.placeAt(0, 0);
                 this.body.layout();
-                contentHeight += this.body.getContentHeight() - AppSettings.menuOptionOffsetY;
+                contentHeight += this.body.sumChildWidths() - AppSettings.menuOptionOffsetY;
             }
             if (this.header != null) {
-                final int headerY = this.toScreenY(this.posY);
-                this.header.setOffset(0, -contentHeight);
-                this.header.setInset(0, -headerY);
-                this.header.setSize(Screen.width, headerY - contentHeight);
+                final int headerY = this.toScreenY(this.minY);
+                this.header.setHome(0, -contentHeight);
+                this.header.setPos(0, -headerY);
+                this.header.setSize(LayoutConfig.originX, headerY - contentHeight);
                 this.header.refreshLayout();
             }
         }
-        else if ((this.anchor & 0x2) != 0x0 && this.header != null) {
-            this.header.setOffset(0, 0);
-            final int mapHeight = this.toScreenY(this.posY + (this.header.height >> 1));
-            this.header.setInset(0, -mapHeight);
+        else if ((this.align & 0x2) != 0x0 && this.header != null) {
+            this.header.setHome(0, 0);
+            final int mapHeight = this.toScreenY(this.minY + (this.header.height >> 1));
+            this.header.setPos(0, -mapHeight);
         }
         if (this.childLocked) {
             this.listener.onInit();
         }
-        else {
+        else if (this.listener != null) {
             this.listener.onPause();
         }
         this.moveHome(450);

@@ -19,7 +19,7 @@ public class GameScreen2 extends LaneGameBase {
 
 	public void pauseGame() {
 		pinPanel.primaryRow = frameTimer;
-		pinPanel.title = lane.getTitle();
+		pinPanel.title = lane.getName();
 		super.pauseGame();
 	}
 
@@ -27,11 +27,11 @@ public class GameScreen2 extends LaneGameBase {
 		super.changeState(num);
 		switch (num) {
 		case 0:
-			lane.reset();
+			lane.resetPlayTime();
 			// falls through
 		case 1:
-			scoreBoard.setScores(frameTimer.getScores());
-			scoreBoard.setCurrentFrame(frameTimer.currentFrame);
+			scoreBoard.setSelected(frameTimer.getScores());
+			scoreBoard.setCount(frameTimer.currentFrame);
 			applyStartPosition(450);
 			break;
 		}
@@ -51,8 +51,8 @@ public class GameScreen2 extends LaneGameBase {
 
 		if (key == 512 && state == 8 && pending == false) {
 
-			ballBox.hide(450);
-			pinPanel.hide(450);
+			ballBox.moveDest(450);
+			pinPanel.moveDest(450);
 
 			if (frameTimer.isFrameComplete()) {
 				if (frameTimer.advanceFrame()) {
@@ -83,10 +83,10 @@ public class GameScreen2 extends LaneGameBase {
 		ResultPanel dialog = new ResultPanel((byte) 0, lane, null);
 		int pinCount = frameTimer.getTotalScore();
 		dialog.setValues(Integer.toString(pinCount),
-				ScreenUtils.formatTime(lane.elapsedTime),
+				ScreenUtils.formatTime(lane.playTime),
 				Integer.toString(pinCount));
 
-		AppController.showPanel(dialog);
+		AppController.pushScreen(dialog);
 	}
 
 	public void paint(BitmapFont g) {
@@ -99,15 +99,15 @@ public class GameScreen2 extends LaneGameBase {
 
 	public final void drawWarnings(BitmapFont g) {
 
-		int contentTop = pinPanel.getContentTop(pinPanel.y) >> 1;
+		int contentTop = pinPanel.toScreenY(pinPanel.minY) >> 1;
 		int contentMid = contentTop - 10; 
 
 		if (dialog.isVisible() == false) {
 			if (frameTimer.isStrike()) { 
-				g.drawString(StringTable.get(11),
+				g.drawText(StringTable.get(11),
 						LayoutConfig.centerX, contentMid, 3);
 			} else if (frameTimer.isSpare()) {
-				g.drawString(StringTable.get(12),
+				g.drawText(StringTable.get(12),
 						LayoutConfig.centerX, contentMid, 3);
 			}
 		}

@@ -109,7 +109,7 @@ public abstract class LaneGameBase
 	{
 		if (dialog != null)
 		{
-			dialog.close(0);
+			dialog.moveDest(0);
 		}
 
 		needsRedraw = true;
@@ -168,16 +168,16 @@ public abstract class LaneGameBase
 
 	public final void releaseAll()
 	{
-		frameView.release();
-		scoreBoard.release();
+		frameView.onResume();
+		scoreBoard.onResume();
 		if (ballBox != null)
 		{
-			ballBox.release();
+			ballBox.onResume();
 		}
 
 		if (pinPanel != null)
 		{
-			pinPanel.release();
+			pinPanel.onResume();
 		}
 
 		BitmapFont.releaseImage(idleFrame);
@@ -232,29 +232,29 @@ public abstract class LaneGameBase
 			{
 				if (step >= 90)
 				{
-					frameView.load(step);
+					frameView.onKeyEvent(step);
 				}
 				else if (step >= 80)
 				{
-					scoreBoard.load(step);
-					HudBar.load();
+					scoreBoard.onKeyEvent(step);
+					HudBar.updateYOffset();
 				}
 				else if (step >= 70)
 				{
 					if (ballBox != null)
 					{
-						ballBox.load(step);
+						ballBox.onKeyEvent(step);
 					}
 
 					if (pinPanel != null)
 					{
-						pinPanel.load(step);
+						pinPanel.onKeyEvent(step);
 					}
 				}
 				else if (step >= 60)
 				{
-					messagePanel.load(step);
-					dialog.load(step);
+					messagePanel.onKeyEvent(step);
+					dialog.onKeyEvent(step);
 					BitmapFont.requestImage(idleFrame);
 				}
 				else if (step >= 50)
@@ -262,19 +262,19 @@ public abstract class LaneGameBase
 					BitmapFont.requestImage(aimFrame);
 					if (rollScorer != null)
 					{
-						rollScorer.load();
+						rollScorer.hide();
 					}
 
 					if (spinAimer != null)
 					{
-						spinAimer.load();
+						spinAimer.show();
 					}
 				}
 				else if (step >= 40)
 				{
 					if (spinScorer != null)
 					{
-						spinScorer.load();
+						spinScorer.reset();
 					}
 				}
 				else if (step >= 30)
@@ -317,7 +317,7 @@ public abstract class LaneGameBase
 		boolean result = false;
 		if (pinPanel != null)
 		{
-			result = pinPanel.check(value);
+			result = pinPanel.handleKeyRelease(value);
 		}
 
 		return result;
@@ -334,7 +334,7 @@ public abstract class LaneGameBase
 			boolean returnValue = false;
 			if (key == 512)
 			{
-				if (!dialog.isOpen())
+				if (!dialog.isVisible())
 				{
 					if (state == 0 || state == 1)
 					{
@@ -375,7 +375,7 @@ public abstract class LaneGameBase
 					}
 				}
 			}
-			else if (key == 64 && !dialog.isOpen())
+			else if (key == 64 && !dialog.isVisible())
 			{
 				if (state == 7 || state == 8)
 				{
@@ -386,9 +386,9 @@ public abstract class LaneGameBase
 			}
 			else if (key == 128)
 			{
-				if (dialog != null && !dialog.isOpen())
+				if (dialog != null && !dialog.isVisible())
 				{
-					dialog.open(0);
+					dialog.moveHome(0);
 				}
 				else
 				{
@@ -411,7 +411,7 @@ public abstract class LaneGameBase
 				}
 			}
 
-			if (dialog.isOpen())
+			if (dialog.isVisible())
 			{
 				dialog.handleKey(key);
 				dialog.releaseKey(key);
@@ -430,7 +430,7 @@ public abstract class LaneGameBase
 	public int processInput(final int delta)
 	{
 		dialog.update(delta);
-		if (dialog.isOpen())
+		if (dialog.isVisible())
 		{
 			return -1;
 		}
@@ -540,7 +540,7 @@ public abstract class LaneGameBase
 		scoreBoard.onInit();
 		if (ballBox != null)
 		{
-			ballBox.layout();
+			ballBox.onInit();
 			ballBox.setHome(LayoutConfig.originX, 0);
 			ballBox.setPos(LayoutConfig.originX + ballBox.width, 0);
 		}
@@ -552,8 +552,8 @@ public abstract class LaneGameBase
 			this.pinPanel.setPos(0, LayoutConfig.originY + this.pinPanel.height);
 		}
 
-		dialog.start();
-		dialog.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+		dialog.onInit();
+		dialog.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
 		this.halfIconHeight  = BitmapFont.getSpriteX(spriteMiddle) >> 1;
 		this.baseY = 22;
 		this.labelOffset = BitmapFont.getSpriteY(spriteLeft);
@@ -561,7 +561,7 @@ public abstract class LaneGameBase
 		this.rollScorer.reset();
 		this.spinAimer.update();
 		this.spinScorer.layout();
-		this.messagePanel.start();
+		this.messagePanel.onInit();
 		this.applyStartPosition(450);
 		needsRedraw = true;
 	}
@@ -716,7 +716,7 @@ public abstract class LaneGameBase
 	private void spinAiming(final int state)
 	{
 		this.advanceFrame(state);
-		spinAimer.update(state);
+		spinAimer.onDrag(state);
 		if (spinAimer.isFinished())
 		{
 			changeState(4);
@@ -795,7 +795,7 @@ public abstract class LaneGameBase
 			else if (state == 10)
 			{
 				messagePanel.scrollX = 0;
-				messagePanel.setFocus(0);
+				messagePanel.setCursorFrame(0);
 			}
 			else if (state == 16 || state == 17)
 			{
@@ -822,9 +822,9 @@ public abstract class LaneGameBase
 	public final void recalcTrajectory()
 	{
 		saveState();
-		startPos = FixedMath.multiply(28672, startPos);
-		speedX = 4505 + FixedMath.multiply(speedX, 4506);
-		posX = 9012 + FixedMath.multiply(posX, 
+		startPos = FixedMath.scale(28672 * startPos);
+		speedX = 4505 + FixedMath.scale(speedX * 4506);
+		posX = 9012 + FixedMath.scale(posX * 
 		43008);
 		targetPos = posX;
 		travel = 0;
@@ -946,10 +946,10 @@ public abstract class LaneGameBase
 				gc.drawText(StringTable.get(9), LayoutConfig.centerX, LayoutConfig.centerY, 3);
 			}
 
-			if (dialog.isOpen())
+			if (dialog.isVisible())
 			{
 				needsRedraw = true;
-				dialog.paintPopup(gc);
+				dialog.onPaint(gc);
 			}
 		}
 		catch (Throwable ignored)
@@ -969,7 +969,7 @@ public abstract class LaneGameBase
 		paintScores(gc);
 		if (messagePanel != null)
 		{
-			messagePanel.paintPopup(gc);
+			messagePanel.onPaint(gc);
 		}
 
 	}
@@ -978,9 +978,9 @@ public abstract class LaneGameBase
 	{
 		paintScores(gc);
 		paintPins(gc);
-		scoreBoard.paintHighlight(gc);
-		ballBox.paintIndicator(gc);
-		frameView.paintFrame(gc);
+		scoreBoard.onPaint(gc);
+		ballBox.onPaint(gc);
+		frameView.onPaint(gc);
 	  }
 
 	public final void paintBorder(final BitmapFont gc)
@@ -1010,8 +1010,8 @@ public abstract class LaneGameBase
 		gc.fillRect(0, 0, gc.getWidth2(), gc.getHeight2());
 		paintBorder(gc);
 		Engine.draw(gc);
-		ballBox.paintIndicator(gc);
-		pinPanel.paintBody(gc);
+		ballBox.onPaint(gc);
+		pinPanel.onPaint(gc);
 		int barY = LayoutConfig.originY - pinPanel.height;
 		if (KeyCodes.keyboardType == 40 && !AppSettings.reverseSoftkeys)
 		{

@@ -54,23 +54,23 @@ public final class LanguageMenu extends Form {
         }
 
         menuPanel = new SpriteWidget(47, 3);
-        menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+        menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
         addChild(menuPanel);
 
-        selector.addItem(StringTable.get(78));
-        selector.addItem(StringTable.get(76));
+        menu.addItem(StringTable.get(78));
+        menu.addItem(StringTable.get(76));
         if (AppSettings.upsellEnabled && AppSettings.upsellUrl != null && AppSettings.wapType.equals("2")) {
-            selector.addItem(StringTable.get(221));
+            menu.addItem(StringTable.get(221));
         }
-        selector.addItem(StringTable.get(75));
-        selector.addItem(StringTable.get(60));
-        selector.addItem(StringTable.get(62));
-        selector.addItem(StringTable.get(58));
-        selector.setSelectedIndex(optionsAction);
+        menu.addItem(StringTable.get(75));
+        menu.addItem(StringTable.get(60));
+        menu.addItem(StringTable.get(62));
+        menu.addItem(StringTable.get(58));
+        menu.setSelectedIndex(optionsAction);
     }
 
     public final void refreshLayout() {
-        menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+        menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
         super.refreshLayout();
     }
 
@@ -78,12 +78,12 @@ public final class LanguageMenu extends Form {
         boolean handled = super.onKeyPressed(key);
         if (!handled) {
             if (key == 512) {
-                pendingAction = selector.selectedIndex;
+                selectedItem = menu.selectedIndex;
                 AppController.setMode((byte)0);
-                if (pendingAction == optionsAction) {
+                if (selectedItem == optionsAction) {
                     pendingScreen = new StageSelectScreen(this, (byte)0);
                 } else {
-                    if (pendingAction == quitAction) {
+                    if (selectedItem == quitAction) {
                         try {
                             Browser.openUrl(AppSettings.upsellUrl);
                         } catch (Exception e) {
@@ -91,23 +91,23 @@ public final class LanguageMenu extends Form {
                         }
                         return false;
                     }
-                    if (pendingAction == helpAction) {
+                    if (selectedItem == helpAction) {
                         pendingScreen = new LevelResultScreen(this);
-                    } else if (pendingAction == creditsAction) {
+                    } else if (selectedItem == creditsAction) {
                         pendingScreen = new OptionsScreen(this);
-                    } else if (pendingAction == scoresAction) {
+                    } else if (selectedItem == scoresAction) {
                         pendingScreen = new HelpScreen(this);
                     }
                 }
-                if (selector.isItemEnabled(pendingAction)) {
-                    openPage(450);
+                if (menu.isItemEnabled(selectedItem)) {
+                    slideOut(450);
                     handled = true;
                 } else {
                     handled = false;
                 }
             } else if (key == 256) {
-                pendingAction = languageAction;
-                openPage(450);
+                selectedItem = languageAction;
+                slideOut(450);
                 handled = true;
             }
         }
@@ -124,22 +124,22 @@ public final class LanguageMenu extends Form {
     }
 
     public final void showPendingDialog() {
-        if (pendingAction == languageAction) {
+        if (selectedItem == languageAction) {
             Object cancelLabel = null;
             String okLabel = StringTable.get(51);
             String top = StringTable.get(58);
             int cx = LayoutConfig.centerX;
-            int bottom = LayoutConfig.originY - MovingSprite.height;
+            int bottom = LayoutConfig.originY - softkeyBar.height;
             FormPanel panel = new FormPanel(okLabel, top, 33);
-            panel.setPosition(cx, bottom);
+            panel.placeAt(cx, bottom);
             panel.setBodyText(StringTable.get(74));
             panel.setBodyText(StringTable.get(73));
             panel.setListener((GameScreen)this);
             setTitle(StringTable.get(54));
             AppController.pushScreen(panel);
-        } else if (pendingAction == resumeAction) {
+        } else if (selectedItem == resumeAction) {
             AppController.setMode((byte)3);
-            openPage(0);
+            slideOut(0);
             pendingScreen = new StageSelectScreen(this, (byte)0);
         }
         super.showPendingDialog();
@@ -152,7 +152,7 @@ public final class LanguageMenu extends Form {
     }
 
     public final void showQuitDialog() {
-        pendingAction = soundAction;
+        selectedItem = soundAction;
         String title = StringTable.get(115);
         FormPanel panel = new FormPanel(null, title, 33);
         panel.setBodyText(StringTable.get(71));
@@ -165,11 +165,11 @@ public final class LanguageMenu extends Form {
     }
 
     public final void showLanguageDialog() {
-        pendingAction = languageListAction;
+        selectedItem = languageListAction;
         int cx = LayoutConfig.centerX;
         int bottom = LayoutConfig.originY - BitmapFont.getSpriteY(46) + AppSettings.menuOptionOffsetY;
         FormPanel panel = new FormPanel(null, "", 33);
-        panel.setPosition(cx, bottom);
+        panel.placeAt(cx, bottom);
         panel.setBodyText(languageNames[0]);
         panel.setBodyText(languageNames[1]);
         panel.setBodyText(languageNames[2]);
@@ -188,14 +188,14 @@ public final class LanguageMenu extends Form {
         AppController.refreshDisplay();
         resetSelection();
 
-        if (pendingAction == soundAction) {
+        if (selectedItem == soundAction) {
             AppController.refreshDisplay();
             AppController.sfxEnabled = choice != 1;
             SoundManager.setMuted(AppController.sfxEnabled);
             AppController.refreshDisplay();
             AppController.state = 2;
             SoundManager.playWhenUnmuted(2, false);
-        } else if (pendingAction == languageListAction) {
+        } else if (selectedItem == languageListAction) {
             switch (choice) {
                 case 0:
                     System.out.println("lang english");
@@ -235,14 +235,14 @@ public final class LanguageMenu extends Form {
                 default:
                     break;
             }
-        } else if (pendingAction == languageAction) {
+        } else if (selectedItem == languageAction) {
             if (choice == 1) {
                 AppController.exitGame();
             } else {
-                showPage(450);
+                slideIn(450);
                 dismiss();
             }
         }
-        pendingAction = -1;
+        selectedItem = -1;
     }
 }

@@ -28,33 +28,33 @@ public final class LevelResultScreen extends Form {
 				1, 20, 48, 20);
 		percentLabel = new TextWidget(StringTable.get(48), 
 				1, 20, -1, 36);
-		infoPanel.add(percentLabel);
+		infoPanel.addChild(percentLabel);
 		progressPanel = new SpriteWidget(49, 20);
-		infoPanel.add(progressPanel);
+		infoPanel.addChild(progressPanel);
 		actionButton = new ScrollingMenu(StringTable.get(117),
 				1, 20, 20, CharacterProgress.INVALID_ID, false);
-		progressPanel.add(actionButton);
+		progressPanel.addChild(actionButton);
 		scoreLabel = new TextWidget(StringTable.get(102), 
 				1, 10, 50, 24);
-		progressPanel.add(scoreLabel);
+		progressPanel.addChild(scoreLabel);
 		pageLabel = new TextWidget(StringTable.get(118), 
 				1, 6, -1, 20);
-		progressPanel.add(pageLabel);
+		progressPanel.addChild(pageLabel);
 		comboLabel = new TextWidget(StringTable.get(102),
 				1, 10, 50, 24);
-		progressPanel.add(comboLabel);
+		progressPanel.addChild(comboLabel);
 
-		add(infoPanel);
+		addChild(infoPanel);
 
 		gameState = new CharacterProgress(CharacterProgress.FIRST_ID);
 		progressBar = new SpriteWidget(gameState.getCurrentPortraitId(), 17);
-		add(progressBar);
+		addChild(progressBar);
 
 		nextButton = new ScrollingMenu(StringTable.get(102), 1, 20, 33,
 				CharacterProgress.INVALID_ID, true);
-		nextButton.setArea(LayoutConfig.originX, LayoutConfig.originY);
-		nextButton.update();
-		add(nextButton);
+		nextButton.setMaxSize(LayoutConfig.originX, LayoutConfig.originY);
+		nextButton.refreshLayout();
+		addChild(nextButton);
 
 		menu.addItem(StringTable.get(112));
 		menu.addItem(StringTable.get(21));
@@ -64,12 +64,12 @@ public final class LevelResultScreen extends Form {
 		menu.addItem(StringTable.get(25));
 		menu.addItem(StringTable.get(26));
 		selectedItem = 0;
-		menu.setSelected(selectedItem);
+		menu.setSelectedIndex(selectedItem);
 	}
 
 	public final void onShow() {
 		super.onShow();
-		setTitle(StringTable.get(28));
+		setBody(StringTable.get(28));
 	}
 
 	private void showGameState(CharacterProgress x) {
@@ -95,7 +95,7 @@ public final class LevelResultScreen extends Form {
 		progressBar.imageId = x.getCurrentPortraitId();
 		progressBar.onKeyEvent(100);
 		progressBar.onInit();
-		progressBar.resetAnimation();
+		progressBar.updateBounds();
 	}
 
 	private String buildSummaryText() {
@@ -148,46 +148,46 @@ public final class LevelResultScreen extends Form {
 		int infoX = 0;
 		int infoY = -total;
 
-		infoPanel.setShownPosition(0, 0);
-		infoPanel.setHiddenPosition(infoX, infoY);
-		infoPanel.setContentBounds(5, 5, infoPanel.width, infoPanel.height);
-		percentLabel.setPosition(5, infoPanel.height);
+		infoPanel.setHome(0, 0);
+		infoPanel.setPos(infoX, infoY);
+		infoPanel.setBounds(5, 5, infoPanel.width, infoPanel.height);
+		percentLabel.placeAt(5, infoPanel.height);
 
 		int agentX = LayoutConfig.originX - ((LayoutConfig.originX - progressPanel.width) >> 1);
 		int agentY = infoHeight;
 		int agentHideX = LayoutConfig.originX + progressBar.width;
 
-		progressBar.setShownPosition(agentX, agentY);
-		progressBar.setHiddenPosition(agentHideX, agentY);
+		progressBar.setHome(agentX, agentY);
+		progressBar.setPos(agentHideX, agentY);
 		progressBar.onInit();
-		progressBar.resetAnimation();
+		progressBar.updateBounds();
 
-		progressPanel.setPosition(0, infoHeight);
-		actionButton.setPosition(5, 2);
+		progressPanel.placeAt(0, infoHeight);
+		actionButton.placeAt(5, 2);
 
 		int rowY = 2 + actionButton.height;
 
-		scoreLabel.setPosition(progressPanel.width - 5, rowY);
+		scoreLabel.placeAt(progressPanel.width - 5, rowY);
 		rowY += scoreLabel.height;
-		pageLabel.setPosition(5, rowY);
+		pageLabel.placeAt(5, rowY);
 		rowY += pageLabel.height;
-		comboLabel.setPosition(progressPanel.width - 5, rowY);
+		comboLabel.placeAt(progressPanel.width - 5, rowY);
 
-		widgets.removeElement(infoPanel);
-		widgets.removeElement(progressBar);
+		children.removeElement(infoPanel);
+		children.removeElement(progressBar);
 
 		int nextX = LayoutConfig.centerX;
-		int nextY = LayoutConfig.originY - titleBar.height - menu.getHeight();
+		int nextY = LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths();
 
-		nextButton.setPosition(nextX, nextY + AppSettings.menuOptionOffsetY);
+		nextButton.placeAt(nextX, nextY + AppSettings.menuOptionOffsetY);
 		nextButton.setText(buildSummaryText());
-		nextButton.setArea(LayoutConfig.originX, LayoutConfig.originY);
-		nextButton.update();
+		nextButton.setMaxSize(LayoutConfig.originX, LayoutConfig.originY);
+		nextButton.refreshLayout();
 
 		if (selectedItem != 0) {
 			handleMenuChoice(0);
 		} else {
-			show(0);
+			slideIn(0);
 		}
 	}
 
@@ -212,10 +212,10 @@ public final class LevelResultScreen extends Form {
 		selectedItem = menu.selectedIndex;
 		if (selectedItem != 0) {
 			if (startIdx == 0) {
-				widgets.removeElement(nextButton);
-				add(infoPanel);
-				add(progressBar);
-				menu.setCaption(StringTable.get(28));
+				children.removeElement(nextButton);
+				addChild(infoPanel);
+				addChild(progressBar);
+				menu.setTitle(StringTable.get(28));
 			}
 
 			gameState.load(selectedItem - 1);
@@ -224,21 +224,21 @@ public final class LevelResultScreen extends Form {
 			progressBar.imageId = gameState.getCurrentPortraitId();
 			progressBar.onKeyEvent(100);
 			progressBar.onInit();
-			progressBar.resetAnimation();
+			progressBar.updateBounds();
 
-			show(0);
+			slideIn(0);
 		} else {
-			hide(0);
-			widgets.removeElement(infoPanel);
-			widgets.removeElement(progressBar);
-			menu.setCaption(StringTable.get(111));
-			add(nextButton);
+			slideOut(0);
+			children.removeElement(infoPanel);
+			children.removeElement(progressBar);
+			menu.setTitle(StringTable.get(111));
+			addChild(nextButton);
 
 			super.layout();
 
 			menu.layout();
-			menu.resetAnimation();
-			show(0);
+			menu.updateBounds();
+			slideIn(0);
 		}
 	}
 }

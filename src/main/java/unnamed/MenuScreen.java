@@ -8,18 +8,18 @@ public final class MenuScreen extends Form {
         this.menuPanel = null;
         this.menuPanel = new SpriteWidget(47, 3);
         this.menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
-        this.addWidget(this.menuPanel);
-        this.menu.setText(StringTable.get(59));
-        this.menu.setText(StringTable.get(68));
-        this.menu.setText(StringTable.get(61));
-        this.menu.setText(StringTable.get(80));
-        this.menu.setCursorFrame(0);
+        this.addChild(this.menuPanel);
+        this.menu.addItem(StringTable.get(59));
+        this.menu.addItem(StringTable.get(68));
+        this.menu.addItem(StringTable.get(61));
+        this.menu.addItem(StringTable.get(80));
+        this.menu.setSelectedIndex(0);
     }
 
     public final void onShow() {
         super.onShow();
         this.setTitle(StringTable.get(59));
-        this.showMessage(StringTable.get(55));
+        this.setBody(StringTable.get(55));
         SoundManager.stopAll();
     }
 
@@ -28,34 +28,34 @@ public final class MenuScreen extends Form {
         SoundManager.stopAll();
     }
 
-    public final void refresh() {
+    public final void refreshLayout() {
         this.menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
-        super.refresh();
+        super.refreshLayout();
     }
 
-    public final void buildMenu() {
-        if (this.screenState == 1 || this.screenState == 3) {
+    public final void showPendingDialog() {
+        if (this.selectedItem == 1 || this.selectedItem == 3) {
             String title = null;
-            if (this.screenState == 1) {
+            if (this.selectedItem == 1) {
                 title = StringTable.get(105);
             } else {
                 title = StringTable.get(104);
             }
-            final String caption = (this.screenState == 1) ? StringTable.get(68) : StringTable.get(80);
+            final String caption = (this.selectedItem == 1) ? StringTable.get(68) : StringTable.get(80);
             final FormPanel panel;
-            (panel = new FormPanel(title, caption, 33)).placeAt(LayoutConfig.centerX, LayoutConfig.originY - this.bottomBar.height);
+            (panel = new FormPanel(title, caption, 33)).placeAt(LayoutConfig.centerX, LayoutConfig.originY - this.softkeyBar.height);
             panel.setBodyText(StringTable.get(74));
             panel.setBodyText(StringTable.get(73));
             panel.setListener(this);
             this.setTitle(StringTable.get(54));
             AppController.pushScreen(panel);
-        } else if (this.screenState == 0) {
+        } else if (this.selectedItem == 0) {
             final GameScreen previous = AppController.popScreen();
             AppController.clearScreen();
             AppController.setScreen(new SplashScreen(previous, 2));
-        } else if (this.screenState == 2) {
+        } else if (this.selectedItem == 2) {
             final int centerX = LayoutConfig.centerX;
-            final int n = LayoutConfig.originY - this.bottomBar.height;
+            final int n = LayoutConfig.originY - this.softkeyBar.height;
             final String caption = StringTable.get(61);
             final String firstOption = StringTable.get(71);
             final String secondOption = StringTable.get(70);
@@ -68,40 +68,40 @@ public final class MenuScreen extends Form {
             this.setTitle(StringTable.get(54));
             AppController.pushScreen(panel);
         }
-        super.buildMenu();
+        super.showPendingDialog();
     }
 
-    public final boolean handleKeyPress(final int screenState) {
+    public final boolean onKeyPressed(final int screenState) {
         boolean handleKeyPress;
-        if (!(handleKeyPress = super.handleKeyPress(screenState))) {
+        if (!(handleKeyPress = super.onKeyPressed(screenState))) {
             if (screenState == 512) {
-                this.screenState = this.menu.scrollX;
-                this.startTransition(450);
+                this.selectedItem = this.menu.selectedIndex;
+                this.slideOut(450);
                 handleKeyPress = true;
             } else if (screenState == 256) {
-                this.screenState = 0;
-                this.startTransition(450);
+                this.selectedItem = 0;
+                this.slideOut(450);
                 handleKeyPress = true;
             }
         }
         return handleKeyPress;
     }
 
-    public final void handleCommand(final int n) {
+    public final void onDialogChoice(final int n) {
         this.stopAnimation();
-        this.startAnimation(450);
-        if (this.screenState == 1) {
+        this.slideIn(450);
+        if (this.selectedItem == 1) {
             if (n == 1) {
                 AppController.popScreen();
                 ((GameSession)AppController.popScreen()).resume();
             }
-        } else if (this.screenState == 3) {
+        } else if (this.selectedItem == 3) {
             if (n == 1) {
                 this.dialog = null;
                 AppController.clearStack();
                 AppController.showScreenWrapped(new LanguageMenu());
             }
-        } else if (this.screenState == 2 && n != -1) {
+        } else if (this.selectedItem == 2 && n != -1) {
             SoundManager.endInterruption();
             AppController.sfxEnabled = (n != 1);
             SoundManager.setMuted(AppController.sfxEnabled);

@@ -44,7 +44,7 @@ public final class MeterView
     
     public final void reset() {
         BitmapFont.requestImage(this.spriteHeader);
-        this.mainPanel.startTimer(100);
+        this.mainPanel.onKeyEvent(100);
         BitmapFont.requestImage(this.headerY);
         this.sidePanel.onKeyEvent(100);
         this.bottomPanel.onKeyEvent(100);
@@ -73,7 +73,7 @@ public final class MeterView
     
     public final void hide() {
         BitmapFont.releaseImage(this.spriteHeader);
-        this.mainPanel.release();
+        this.mainPanel.onResume();
         this.sidePanel.onResume();
         this.bottomPanel.onResume();
         BitmapFont.releaseImage(this.headerY);
@@ -166,7 +166,7 @@ public final class MeterView
     }
     
     public final void drawHeader(final BitmapFont bitmapFont) {
-        this.mainPanel.drawOverlay(bitmapFont);
+        this.mainPanel.onPaint(bitmapFont);
     }
     
     public final boolean handleKey(final int n) {
@@ -197,7 +197,7 @@ public final class MeterView
     private void drawPanel(final BitmapFont bitmapFont) {
         bitmapFont.drawSprite(this.spriteHeader, this.centerX, this.centerY, 17);
         if (this.flipped) {
-            final int pixels = FixedMath.toPixels(FixedMath.interpolate(LayoutConfig.offsetsA[1], LayoutConfig.offsetsA[3], LayoutConfig.offsetsA[5], this.offset));
+            final int pixels = FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsA[1], LayoutConfig.offsetsA[3], LayoutConfig.offsetsA[5], this.offset));
             bitmapFont.drawSprite(this.headerY, this.centerX, this.centerY + pixels, 3);
         }
     }

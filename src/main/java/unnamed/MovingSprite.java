@@ -130,8 +130,8 @@ public abstract class MovingSprite
       int oldY = this.curY;
       int dtFixed = FixedMath.toFixed(dt);
 
-      this.curX += FixedMath.toInt(FixedMath.mul(this.stepX, dtFixed));
-      this.curY += FixedMath.toInt(FixedMath.mul(this.stepY, dtFixed));
+      this.curX += FixedMath.toInt(FixedMath.multiply(this.stepX, dtFixed));
+      this.curY += FixedMath.toInt(FixedMath.multiply(this.stepY, dtFixed));
 
       if (((oldX <= this.targetX) && (this.targetX <= this.curX)) || ((oldX >= this.targetX) && (this.targetX >= this.curX)))
       {
@@ -162,7 +162,7 @@ public abstract class MovingSprite
     if (time == 0) {
       this.finished = true;
       this.visible = true;
-      this.active = true;
+      this.moveMode = 1;
       this.stepX = 0;
       this.stepY = 0;
       this.curX = this.targetX;
@@ -197,7 +197,7 @@ public abstract class MovingSprite
 
   private void computeSteps(int time)
   {
-    this.stepX = FixedMath.div(FixedMath.toFixed(this.targetX - this.curX), FixedMath.toFixed(time));
-    this.stepY = FixedMath.div(FixedMath.toFixed(this.targetY - this.curY), FixedMath.toFixed(time));
+    this.stepX = FixedMath.divide(FixedMath.toFixed(this.targetX - this.curX), FixedMath.toFixed(time));
+    this.stepY = FixedMath.divide(FixedMath.toFixed(this.targetY - this.curY), FixedMath.toFixed(time));
   }
 }

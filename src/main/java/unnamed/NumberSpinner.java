@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NumberSpinner extends Widget {
+public final class NumberSpinner extends SpriteWidget {
 
     public Bracket primaryRow = null;
     public Bracket secondaryRow = null;
@@ -34,10 +34,10 @@ public final class NumberSpinner extends Widget {
         topY = BitmapFont.getFontHeight(baseValue);
         rowHeight = topY + 5;
         if (mode == 3) {
-            setSize(LayoutConfig.originX, topY + footerY * 2 + rowHeight + topY);
+            setSize(LayoutConfig.originX, topY + iconY * 2 + rowHeight + topY);
             return;
         }
-        setSize(LayoutConfig.originX, footerY + rowHeight + topY);
+        setSize(LayoutConfig.originX, iconY + rowHeight + topY);
     }
 
     public final boolean handleKey(int key) {
@@ -139,7 +139,7 @@ public final class NumberSpinner extends Widget {
         paintNumbers(g);
         paintSeries(g, primaryRow, topY);
         if (mode == 3) {
-            paintSeries(g, secondaryRow, topY + headerHeight + rowHeight);
+            paintSeries(g, secondaryRow, topY + iconY + rowHeight);
         }
     }
 
@@ -147,7 +147,7 @@ public final class NumberSpinner extends Widget {
         g.foreground = 0xFF0000;
         g.background = 0xFF0000;
         g.drawFlags = 3;
-        g.drawBox(0, topY + headerHeight, LayoutConfig.originX, rowHeight);
+        g.drawBox(0, topY + iconY, LayoutConfig.originX, rowHeight);
     }
 
     public final void paintNumbers(BitmapFont g) {
@@ -158,7 +158,7 @@ public final class NumberSpinner extends Widget {
         int offset = scrollOffset % cw;
         int cellIndex = 0;
         int xPos = 0;
-        int textY = topY + headerHeight + (rowHeight >> 1);
+        int textY = topY + iconY + (rowHeight >> 1);
         g.setClip(5, textY - (rowHeight >> 1), LayoutConfig.originX - 5, rowHeight);
         while ((xPos = -offset + cellIndex * cw + (cw >> 1)) < LayoutConfig.originX) {
             int number = firstIndex + cellIndex + 1;
@@ -171,10 +171,10 @@ public final class NumberSpinner extends Widget {
         }
         g.setClip(0, 0, LayoutConfig.originX, LayoutConfig.originY);
         if (canScrollBack()) {
-            g.drawText(StringTable.getString(0), 5, textY, 3);
+            g.drawText(StringTable.get(0), 5, textY, 3);
         }
         if (canScrollForward()) {
-            g.drawText(StringTable.getString(1), LayoutConfig.originX - 5, textY, 3);
+            g.drawText(StringTable.get(1), LayoutConfig.originX - 5, textY, 3);
         }
     }
 
@@ -187,13 +187,13 @@ public final class NumberSpinner extends Widget {
         int cellIndex = 0;
         int xPos3 = 0;
         int rowTop;
-        int textY = (rowTop = topY) + headerHeight + rowHeight;
+        int textY = (rowTop = topY) + iconY + rowHeight;
         int x = -offset;
         while (x < LayoutConfig.originX) {
             boolean highlight = (mode == 0 || mode == 3) && firstIndex + cellIndex == primaryRow.lastIndex - 1;
-            g.drawSprite(spriteId, x, rowTop, 20);
+            g.drawSprite(imageId, x, rowTop, 20);
             if (mode == 3) {
-                g.drawSprite(spriteId, x, textY, 20);
+                g.drawSprite(imageId, x, textY, 20);
             } else if (mode == 2) {
                 g.drawSprite(239, x + width, rowTop, 20);
             }
@@ -213,7 +213,7 @@ public final class NumberSpinner extends Widget {
     public final void paintSeries(BitmapFont g, Bracket bracket, int y) {
         int cw = cellWidth;
         int xPos2 = 0;
-        int headerHeight = this.headerHeight;
+        int headerHeight = this.iconY;
         int xPos3 = 0;
         int firstIndex = scrollOffset / cw;
         int offset;
@@ -233,7 +233,7 @@ public final class NumberSpinner extends Widget {
                 if (current == -1) {
                     break;
                 }
-                g.drawText(StringTable.getString(current == 0 ? 17 : 18), next, textY, 17);
+                g.drawText(StringTable.get(current == 0 ? 17 : 18), next, textY, 17);
             } else {
                 int second = bracket.getValue(index, 1);
                 int third = bracket.getValue(index, 2);
@@ -243,12 +243,12 @@ public final class NumberSpinner extends Widget {
                 if (current == 10) {
                     if (index + 1 != bracket.lastIndex) {
                         next = x + step * (bracket.getSpan() - 1);
-                        g.drawText(StringTable.getString(18), next, textY, 17);
+                        g.drawText(StringTable.get(18), next, textY, 17);
                         continue;
                     }
-                    g.drawText(StringTable.getString(18), x, textY, 17);
+                    g.drawText(StringTable.get(18), x, textY, 17);
                 } else if (current == 0) {
-                    g.drawText(StringTable.getString(17), x, textY, 17);
+                    g.drawText(StringTable.get(17), x, textY, 17);
                 } else {
                     g.drawText(Integer.toString(current), x, textY, 17);
                 }
@@ -257,11 +257,11 @@ public final class NumberSpinner extends Widget {
                 }
                 String text;
                 if (second == 0) {
-                    text = StringTable.getString(17);
+                    text = StringTable.get(17);
                 } else if (current == 10 && second == 10) {
-                    text = StringTable.getString(18);
+                    text = StringTable.get(18);
                 } else if (current + second == 10) {
-                    text = StringTable.getString(16);
+                    text = StringTable.get(16);
                 } else {
                     text = Integer.toString(second);
                 }
@@ -275,12 +275,12 @@ public final class NumberSpinner extends Widget {
                     }
                     String thirdText;
                     if (third == 0) {
-                        thirdText = StringTable.getString(17);
+                        thirdText = StringTable.get(17);
                     } else if (index + 1 == bracket.lastIndex) {
                         if (bracket.isStrike()) {
-                            thirdText = StringTable.getString(18);
+                            thirdText = StringTable.get(18);
                         } else if (bracket.isSpare()) {
-                            thirdText = StringTable.getString(16);
+                            thirdText = StringTable.get(16);
                         } else {
                             thirdText = Integer.toString(third);
                         }
@@ -293,7 +293,7 @@ public final class NumberSpinner extends Widget {
         }
         int cellIndex = firstIndex;
         // totals row starts from the widget's own x position
-        int xPos = this.x - offset + (cw >> 1);
+        int xPos = this.minX - offset + (cw >> 1);
         int labelY = textY + (headerHeight >> 1);
         for (; xPos < LayoutConfig.originX; xPos += cw) {
             if (cellIndex > bracket.maxIndex) {
@@ -316,7 +316,7 @@ public final class NumberSpinner extends Widget {
     }
 
     public final void paintFooter(BitmapFont g) {
-        g.drawText(footer, 5, footerY, 36);
+        g.drawText(footer, 5, iconY, 36);
     }
 
     public final void moveHome(int delta) {

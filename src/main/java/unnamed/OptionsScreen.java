@@ -7,28 +7,28 @@ public final class OptionsScreen extends Form {
 	public OptionsScreen(GameScreen gameScreen) {
 		super(StringTable.get(60), gameScreen);
 		menuPanel = new SpriteWidget(47, 3);
-		menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
-		add(menuPanel);
+		menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
+		addChild(menuPanel);
 
 		menu.addItem(StringTable.get(61));
 		menu.addItem(StringTable.get(66)); 
 
-		menu.setSelected(0);
+		menu.setSelectedIndex(0);
 	}
 
 	public final void layout() {
-		menuPanel.setPosition(LayoutConfig.centerX, LayoutConfig.centerY);
+		menuPanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
 		super.layout();
 	}
 
-	public final void onRefreshLayout() {
+	public final void showPendingDialog() {
 		if (selectedItem != -1) {
 			String dStrRes = null;
 			String dTitleStrRes = null;
 			String dBtn1 = null;
 			String dBtn2 = null;
 			int dX = LayoutConfig.centerX;
-			int dY = LayoutConfig.originY - titleBar.height;
+			int dY = LayoutConfig.originY - softkeyBar.height;
 
 			if (selectedItem == 0) {
 				dTitleStrRes = StringTable.get(61); 
@@ -41,16 +41,16 @@ public final class OptionsScreen extends Form {
 				dBtn2 = StringTable.get(73);
 			}
 			FormPanel dialog = new FormPanel(dStrRes, dTitleStrRes, 33);
-			dialog.addButton(dBtn1);
-			dialog.addButton(dBtn2);
-			dialog.setPosition(dX, dY);
+			dialog.setBodyText(dBtn1);
+			dialog.setBodyText(dBtn2);
+			dialog.placeAt(dX, dY);
 			dialog.setListener((GameScreen) this);
 			if (selectedItem == 0) {
-				dialog.setFocus(SoundManager.isMuted() ? 0 : 1);
+				dialog.setBodyValue(SoundManager.isMuted() ? 0 : 1);
 			}
-			AppController.showDialog(dialog);
+			AppController.pushScreen(dialog);
 		}
-		super.onRefreshLayout();
+		super.showPendingDialog();
 	}
 
 	public final boolean onKeyPressed(int key) {
@@ -59,7 +59,7 @@ public final class OptionsScreen extends Form {
 			selectedItem = menu.selectedIndex;
 
 			if (menu.isItemEnabled(selectedItem)) {
-				hide(450);
+				slideOut(450);
 				handled = true;
 			} else {
 				handled = false;
@@ -68,15 +68,15 @@ public final class OptionsScreen extends Form {
 		return handled;
 	}
 
-	public final void onMenuResult(int choice) {
-		show(450);
+	public final void onDialogChoice(int choice) {
+		slideIn(450);
 		int mi = menu.selectedIndex;
 		if (mi == 0) {
 			if (choice == -1) {
 				return;
 			}
 			boolean mute = choice == 1 ? false : true;
-			AppController.muted = mute;
+			AppController.sfxEnabled = mute;
 			SoundManager.setMuted(mute);
 			if (!mute) {
 				if (SoundManager.isReady(0) == false) {

@@ -39,7 +39,7 @@ public final class PaddleView
     
     public final void hide() {
         BitmapFont.requestImage(this.baseY);
-        this.panel.startTimer(100);
+        this.panel.onKeyEvent(100);
     }
     
     public final void reset() {
@@ -54,7 +54,7 @@ public final class PaddleView
     
     public final void unload() {
         BitmapFont.releaseImage(this.baseY);
-        this.panel.release();
+        this.panel.onResume();
     }
     
     public final boolean isReady() {
@@ -115,7 +115,7 @@ public final class PaddleView
     }
     
     private void drawSprite(final BitmapFont bitmapFont) {
-        this.drawAt(bitmapFont, LayoutConfig.centerX + FixedMath.toPixels(FixedMath.divide(FixedMath.multiply(this.position, FixedMath.toAngle(88)), 2048)));
+        this.drawAt(bitmapFont, LayoutConfig.centerX + FixedMath.toInt(FixedMath.divide(FixedMath.multiply(this.position, FixedMath.toFixed(88)), 2048)));
     }
     
     public final void draw(final BitmapFont bitmapFont) {
@@ -123,7 +123,7 @@ public final class PaddleView
     }
     
     public final void drawPanel(final BitmapFont bitmapFont) {
-        this.panel.drawOverlay(bitmapFont);
+        this.panel.onPaint(bitmapFont);
     }
     
     public final boolean handleKey(final int n) {

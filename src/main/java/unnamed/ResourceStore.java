@@ -30,7 +30,7 @@ public final class ResourceStore {
     private static int pendingLength = -1;
 
     public static final void init(MIDlet midlet) {
-        Browser.begin();
+        Browser.enterSection();
         InputStream stream = ResourceStore.getResourceStream("/resources.dat");
         DataInputStream reader = new DataInputStream(stream);
         try {
@@ -69,7 +69,7 @@ public final class ResourceStore {
                     }
                     ++packIndex;
                 }
-                Graphics2.load(reader);
+                BitmapFont.load(reader);
                 SoundManager.load(reader);
                 StringTable.load(reader);
                 reader.readUnsignedShort();
@@ -106,7 +106,7 @@ public final class ResourceStore {
         openStreams = new DataInputStream[ResourceStore.packNames.length * (ResourceStore.languageCodes.length + 1)];
         ResourceStore.streamSkipCounts = new short[openStreams.length];
         ResourceStore.setLanguage("en");
-        Browser.end();
+        Browser.leaveSection();
     }
 
     public static final boolean isExternal() {
@@ -198,7 +198,7 @@ public final class ResourceStore {
     }
 
     private static final DataInputStream openPackEntry(String file, int packIndex, int languageIndex, int entryIndex) {
-        Browser.begin();
+        Browser.enterSection();
         try {
             boolean needsReset = false;
             DataInputStream stream = null;
@@ -232,11 +232,11 @@ public final class ResourceStore {
                 ++skipCounter;
             }
             pendingLength = stream.readInt();
-            Browser.end();
+            Browser.leaveSection();
             return stream;
         }
         catch (Exception e) {
-            Browser.end();
+            Browser.leaveSection();
             return null;
         }
     }
@@ -265,20 +265,20 @@ public final class ResourceStore {
     }
 
     private static String readString(DataInputStream stream) throws IOException {
-        Browser.begin();
+        Browser.enterSection();
         byte[] buffer = new byte[stream.readUnsignedByte()];
         stream.readFully(buffer);
-        Browser.end();
+        Browser.leaveSection();
         return new String(buffer);
     }
 
     private static Object openRecordStoreFor(int index, String language) {
-        Browser.begin();
+        Browser.enterSection();
         RecordStore store = ResourceStore.openRecordStore(ResourceStore.recordStoreName(index, language == null ? ResourceStore.currentLanguage() : language));
         if (store == null) {
             store = ResourceStore.openRecordStore(ResourceStore.recordStoreName(index, null));
         }
-        Browser.end();
+        Browser.leaveSection();
         return store;
     }
 
@@ -320,10 +320,10 @@ public final class ResourceStore {
                 return (InputStream)source;
             }
             if (source instanceof RecordStore) {
-                Browser.begin();
+                Browser.enterSection();
                 byte[] bytes = ResourceStore.readRecord((RecordStore)source);
                 ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-                Browser.end();
+                Browser.leaveSection();
                 return stream;
             }
         }
@@ -348,7 +348,7 @@ public final class ResourceStore {
     }
 
     private static RecordStore openRecordStore(String name) {
-        Browser.begin();
+        Browser.enterSection();
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, false);
@@ -356,7 +356,7 @@ public final class ResourceStore {
         catch (Exception e) {
             store = null;
         }
-        Browser.end();
+        Browser.leaveSection();
         return store;
     }
 
@@ -370,7 +370,7 @@ public final class ResourceStore {
     }
 
     private static byte[] readRecord(RecordStore store) {
-        Browser.begin();
+        Browser.enterSection();
         byte[] bytes = null;
         try {
             bytes = store.getRecord(1);
@@ -381,12 +381,12 @@ public final class ResourceStore {
         finally {
             ResourceStore.closeRecordStore2((Object)store);
         }
-        Browser.end();
+        Browser.leaveSection();
         return bytes;
     }
 
     private static byte[] readStreamBytes(InputStream stream, boolean knownLength) {
-        Browser.begin();
+        Browser.enterSection();
         byte[] output = null;
         if (knownLength) {
             output = new byte[pendingLength];
@@ -421,7 +421,7 @@ public final class ResourceStore {
         catch (Exception ex) {
             output = null;
         }
-        Browser.end();
+        Browser.leaveSection();
         return output;
     }
 
@@ -444,7 +444,7 @@ public final class ResourceStore {
     }
 
     public static final boolean writeRecord(int index, byte[] payload, String language) {
-        Browser.begin();
+        Browser.enterSection();
         if (!ResourceStore.isOverlayResource(index)) {
             throw new IllegalArgumentException(new StringBuffer().append("Attempt to overwrite a read only resource ").append(index).toString());
         }
@@ -464,7 +464,7 @@ public final class ResourceStore {
         finally {
             ResourceStore.closeRecordStore2((Object)store);
         }
-        Browser.end();
+        Browser.leaveSection();
         return success;
     }
 }

@@ -30,13 +30,13 @@ public final class ScreenUtils {
         int pos = 0;
         while (pos < text.length()) {
             int breakAt = BitmapFont.breakLine(text, pos, fontIndex, maxWidth);
-            g.drawRun(text, pos, breakAt - pos, x, y, flags);
+            g.drawTextRange(text, pos, breakAt - pos, x, y, flags);
             if ((flags & 0x10) != 0 || (flags & 2) != 0) {
                 y += lineH;
             } else if ((flags & 0x20) != 0) {
                 y -= lineH;
             }
-            pos = StringTable.nextBreak(text, breakAt);
+            pos = StringTable.skipSeparators(text, breakAt);
         }
         return y;
     }

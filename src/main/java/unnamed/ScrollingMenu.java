@@ -27,7 +27,7 @@ public final class ScrollingMenu extends TextWidget
         wrap = flag;
         
         if ( !flag )
-            frameId = -1;
+            spriteId = -1;
         
         if ( l != CharacterProgress.INVALID_ID )
         {
@@ -93,9 +93,9 @@ public final class ScrollingMenu extends TextWidget
         }
     }
     
-    public final void setStyle( int i )
+    public final void onKeyEvent( int i )
     {
-        super.setStyle( i );
+        super.onKeyEvent( i );
         BitmapFont.requestImage( 0x3a );
         BitmapFont.requestImage( 0x39 );
     }
@@ -106,11 +106,12 @@ public final class ScrollingMenu extends TextWidget
         lineStep = BitmapFont.getSpriteX( 0x3a );
         spacing = BitmapFont.getSpriteY( 0x3a );
         BitmapFont.getSpriteY( 0x39 );
+        refreshLayout();
     }
     
-    public final void releaseBuffers()
+    public final void onResume()
     {
-        super.releaseBuffers();
+        super.onResume();
         BitmapFont.releaseImage( 0x3a );
         BitmapFont.releaseImage( 0x39 );
         allocLines( 0 );
@@ -142,7 +143,7 @@ public final class ScrollingMenu extends TextWidget
 
     public final void paintContent(BitmapFont g)
     {
-      if (this.frameId != -1) {
+      if (this.spriteId != -1) {
         g.background = 0;
         g.drawFlags = 1;
         g.drawBox(0, 0, this.width, this.height);

@@ -8,8 +8,8 @@ public final class SettingsPanel {
     private int titleY;
     private int titleHeight;
     private ScrollableTextBox mainSlider;
-    private Widget leftSlider;
-    private Widget rightSlider;
+    private SpriteWidget leftSlider;
+    private SpriteWidget rightSlider;
     private int halfTitleHeight;
     private int centerY;
     private int swingStep;
@@ -38,46 +38,46 @@ public final class SettingsPanel {
         flipped = false;
         dragAccumulator = 0;
         mainSlider = new ScrollableTextBox(StringTable.get(7), 1, 217, 24);
-        leftSlider = new Widget(102, 3);
-        rightSlider = new Widget(236, 3);
+        leftSlider = new SpriteWidget(102, 3);
+        rightSlider = new SpriteWidget(236, 3);
     }
 
     public final void show() {
-        Graphics2.requestImage(titleFrame);
-        mainSlider.load(100);
-        leftSlider.load(100);
-        rightSlider.load(100);
-        Graphics2.requestImage(selectionIcon);
+        BitmapFont.requestImage(titleFrame);
+        mainSlider.onKeyEvent(100);
+        leftSlider.onKeyEvent(100);
+        rightSlider.onKeyEvent(100);
+        BitmapFont.requestImage(selectionIcon);
     }
 
     public final void update() {
         mainSlider.layout();
-        leftSlider.layout();
-        rightSlider.layout();
-        titleY = Graphics2.getSpriteX(titleFrame);
-        titleHeight = Graphics2.getSpriteY(titleFrame);
+        leftSlider.onInit();
+        rightSlider.onInit();
+        titleY = BitmapFont.getSpriteX(titleFrame);
+        titleHeight = BitmapFont.getSpriteY(titleFrame);
         halfTitleHeight = titleHeight >> 1;
-        padding = Graphics2.getSpriteY(selectionIcon);
+        padding = BitmapFont.getSpriteY(selectionIcon);
         centerX = LayoutConfig.centerX;
         centerY = LayoutConfig.centerY + padding;
-        mainSlider.setRestPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, 0);
-        mainSlider.setEnterPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
-        mainSlider.setExitPosition(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
-        leftSlider.setRestPosition(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding);
-        leftSlider.setEnterPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
-        leftSlider.setExitPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
-        rightSlider.setRestPosition(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
-        rightSlider.setEnterPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
-        rightSlider.setExitPosition(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        mainSlider.setHome(LayoutConfig.originX + AppSettings.inscriptionOffsetX, 0);
+        mainSlider.setDest(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
+        mainSlider.setPos(LayoutConfig.originX + AppSettings.inscriptionOffsetX, -mainSlider.height);
+        leftSlider.setHome(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding);
+        leftSlider.setDest(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
+        leftSlider.setPos(-leftSlider.width, (LayoutConfig.originY >> 1) + padding);
+        rightSlider.setHome(LayoutConfig.centerX, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        rightSlider.setDest(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
+        rightSlider.setPos(-leftSlider.width, (LayoutConfig.originY >> 1) + padding + (leftSlider.height >> 3));
         titleY <<= 1;
     }
 
     public final void hide() {
-        Graphics2.releaseImage(titleFrame);
-        mainSlider.unload();
-        Graphics2.releaseImage(selectionIcon);
-        leftSlider.unload();
-        rightSlider.unload();
+        BitmapFont.releaseImage(titleFrame);
+        mainSlider.onResume();
+        BitmapFont.releaseImage(selectionIcon);
+        leftSlider.onResume();
+        rightSlider.onResume();
     }
 
     public final void reset() {
@@ -100,27 +100,27 @@ public final class SettingsPanel {
     }
 
     public final boolean isAligned() {
-        return mainSlider.isSettled() && rightSlider.isSettled();
+        return mainSlider.isFinished() && rightSlider.isFinished();
     }
 
     public final void slideIn(int time) {
-        mainSlider.slideIn(time);
-        leftSlider.slideIn(time);
-        rightSlider.slideIn(time);
+        mainSlider.moveHome(time);
+        leftSlider.moveHome(time);
+        rightSlider.moveHome(time);
         setState(0);
     }
 
     public final void slideOut(int time) {
-        mainSlider.slideOut(time);
-        leftSlider.slideOut(time);
-        rightSlider.slideOut(time);
+        mainSlider.moveDest(time);
+        leftSlider.moveDest(time);
+        rightSlider.moveDest(time);
         setState(2);
     }
 
     public final void onDrag(int delta) {
-        mainSlider.tick(delta);
-        leftSlider.tick(delta);
-        rightSlider.tick(delta);
+        mainSlider.update(delta);
+        leftSlider.update(delta);
+        rightSlider.update(delta);
         if (state == 1) {
             wobble(delta);
         } else if (state == 2) {
@@ -129,28 +129,28 @@ public final class SettingsPanel {
                 dragAccumulator = 0;
                 flipped = !flipped;
             }
-            if (mainSlider.isSettled()) {
+            if (mainSlider.isFinished()) {
                 setState(3);
             }
-        } else if (state == 0 && mainSlider.isSettled()) {
+        } else if (state == 0 && mainSlider.isFinished()) {
             setState(1);
         }
     }
 
-    public final void paint(Graphics2 g) {
+    public final void paint(BitmapFont g) {
         if (state == 1) {
-            leftSlider.paint(g);
-            rightSlider.paint(g);
+            leftSlider.onPaint(g);
+            rightSlider.onPaint(g);
             paintSelection(g);
         } else {
             paintSelection(g);
-            leftSlider.paint(g);
-            rightSlider.paint(g);
+            leftSlider.onPaint(g);
+            rightSlider.onPaint(g);
         }
     }
 
-    public final void paintMain(Graphics2 g) {
-        mainSlider.paint(g);
+    public final void paintMain(BitmapFont g) {
+        mainSlider.onPaint(g);
     }
 
     public final boolean handleKey(int key) {
@@ -178,8 +178,8 @@ public final class SettingsPanel {
         }
     }
 
-    private void paintSelection(Graphics2 g) {
-        g.drawImage(titleFrame, centerX, centerY, 3);
+    private void paintSelection(BitmapFont g) {
+        g.drawSprite(titleFrame, centerX, centerY, 3);
         if (flipped) {
             int x = centerX;
             int y = centerY - halfTitleHeight;
@@ -192,7 +192,7 @@ public final class SettingsPanel {
                 iconX = x - FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[0], LayoutConfig.offsetsB[2], LayoutConfig.offsetsB[4], -swingAngle));
                 iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[1], LayoutConfig.offsetsB[3], LayoutConfig.offsetsB[5], -swingAngle));
             }
-            g.drawImage(selectionIcon, iconX, iconY, 3);
+            g.drawSprite(selectionIcon, iconX, iconY, 3);
         }
     }
 }

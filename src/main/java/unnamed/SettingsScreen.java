@@ -26,25 +26,25 @@ public final class SettingsScreen extends Form
         content.addChild( iconSlot );
         content.addChild( menuList );
         panel.addChild( content );
-        menu.setText( StringTable.get( 88 ) );
-        menu.setText( StringTable.get( 90 ) );
-        menu.setText( StringTable.get( 92 ) );
-        menu.setText( StringTable.get( 94 ) );
-        menu.setText( StringTable.get( 96 ) );
-        menu.setText( StringTable.get( 98 ) );
-        menu.setText( StringTable.get( 100 ) );
+        menu.addItem( StringTable.get( 88 ) );
+        menu.addItem( StringTable.get( 90 ) );
+        menu.addItem( StringTable.get( 92 ) );
+        menu.addItem( StringTable.get( 94 ) );
+        menu.addItem( StringTable.get( 96 ) );
+        menu.addItem( StringTable.get( 98 ) );
+        menu.addItem( StringTable.get( 100 ) );
         
         for ( int i = 0; i < 7; i++ )
             if ( CharacterProgress.isItemLocked( i ) )
-                menu.scroll( i );
+                menu.disableItem( i );
         
-        menu.setCursorFrame( 0 );
+        menu.setSelectedIndex( 0 );
         setSelection( 0 );
     }
     
     public final void layout()
     {
-        setTransition( 0 );
+        slideOut( 0 );
         super.layout();
         int i = panel.height;
         panel.setHome( 0, 0 );
@@ -73,29 +73,29 @@ public final class SettingsScreen extends Form
         int j1 = LayoutConfig.originX - ( LayoutConfig.originX - k >> 1 );
         title.setHome( j1, i1 );
         title.setPos( l, i1 );
-        startTransition( 450 );
+        slideIn( 450 );
     }
     
-    public final boolean onKey( int i )
+    public final boolean onKeyPressed( int i )
     {
-        boolean flag = super.onKey( i );
+        boolean flag = super.onKeyPressed( i );
         
         if ( !flag )
             if ( i == 512 )
             {
-                selectedIndex = menu.scrollX;
+                selectedItem = menu.selectedIndex;
                 
-                if ( flag = menu.handleKey( selectedIndex ) )
+                if ( flag = menu.isItemEnabled( selectedItem ) )
                 {
-                    AppController.setLevel( selectedIndex );
+                    AppController.setLevel( selectedItem );
                     AppController.startGame();
-                    setTransition( 450 );
+                    slideOut( 450 );
                 }
             } else
             if ( i == 1 || i == 2 )
             {
-                selectedIndex = menu.scrollX;
-                setSelection( selectedIndex );
+                selectedItem = menu.selectedIndex;
+                setSelection( selectedItem );
             }
         
         return flag;

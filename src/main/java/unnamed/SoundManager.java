@@ -42,7 +42,7 @@ public final class SoundManager {
     }
     
     public static final void stopPlayer() {
-        Browser.enter();
+        Browser.enterSection();
         if (SoundManager.player != null) {
             try {
                 SoundManager.player.stop();
@@ -52,11 +52,11 @@ public final class SoundManager {
             catch (Exception ex) {}
             SoundManager.player = null;
         }
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void play(final int n, final boolean b) {
-        Browser.enter();
+        Browser.enterSection();
         if (SoundManager.currentSound != -1) {
             stopPlayer();
         }
@@ -67,22 +67,22 @@ public final class SoundManager {
             SoundManager.player.start();
         }
         catch (Exception ex) {}
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void stopAll() {
-        Browser.enter();
+        Browser.enterSection();
         stopPlayer();
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void setMuted(final boolean b) {
-        Browser.enter();
+        Browser.enterSection();
         if ((SoundManager.playState == 1 || SoundManager.playState == 0) && SoundManager.muted != b) {
             restoreAfterMute(b, (byte)2);
         }
         SoundManager.muted = b;
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final boolean isMuted() {
@@ -90,21 +90,21 @@ public final class SoundManager {
     }
     
     public static final void playWhenUnmuted(final int currentSound, final boolean b) {
-        Browser.enter();
+        Browser.enterSection();
         if (!isMuted()) {
             SoundManager.playState = 1;
             play(currentSound, b);
         }
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void endInterruption() {
-        Browser.enter();
+        Browser.enterSection();
         if (SoundManager.playState == 1) {
             stopPlayer();
             SoundManager.playState = 0;
         }
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final boolean isReady(final int n) {
@@ -120,7 +120,7 @@ public final class SoundManager {
     }
     
     public static final void prepare(final int n) {
-        Browser.enter();
+        Browser.enterSection();
         stopPlayer();
         createPlayer(n);
         try {
@@ -128,11 +128,11 @@ public final class SoundManager {
             SoundManager.player.realize();
         }
         catch (Exception ex) {}
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void load(final DataInputStream dataInputStream) throws IOException {
-        Browser.enter();
+        Browser.enterSection();
         SoundManager.soundCount = (short)dataInputStream.readUnsignedShort();
         SoundManager.soundKeys = new short[SoundManager.soundCount];
         SoundManager.lastPlayed = new long[SoundManager.soundCount];
@@ -147,7 +147,7 @@ public final class SoundManager {
             SoundManager.soundFormats[j] = (short)dataInputStream.readUnsignedByte();
         }
         new SoundManager();
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     public static final void pauseAll() {
@@ -175,7 +175,7 @@ public final class SoundManager {
     }
     
     private static final void createPlayer(final int n) {
-        Browser.enter();
+        Browser.enterSection();
         final int soundIndex = getSoundIndex(n);
         try {
             if (!ResourceStore.isPackResource(SoundManager.soundOffsets[soundIndex])) {
@@ -186,7 +186,7 @@ public final class SoundManager {
             }
         }
         catch (Exception ex) {}
-        Browser.exit();
+        Browser.leaveSection();
     }
     
     private static final int getSoundIndex(int n) {

@@ -27,7 +27,7 @@ public class SpriteWidget extends SpriteGroup {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 
-		g.setClip(x, y, width, height);
+		g.setClip(minX, minY, width, height);
 
 		super.onPaint(g);
 

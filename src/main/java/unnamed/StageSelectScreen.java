@@ -3,9 +3,9 @@ package unnamed;
 public final class StageSelectScreen extends Form {
     private byte mode;
     private TextWidget titleBox;
-    private Widget titleLabel;
-    private Widget detailBox;
-    private Widget optionRow;
+    private SpriteWidget titleLabel;
+    private SpriteWidget detailBox;
+    private SpriteWidget optionRow;
     private TextWidget leftOption;
     private TextWidget middleOption;
     private TextWidget rightOption;
@@ -33,13 +33,13 @@ public final class StageSelectScreen extends Form {
         optionStep = 1;
         stageData = null;
         titleBox = new TextWidget(StringTable.get(52), 1, 20, 48, 20);
-        add(titleBox);
+        addChild(titleBox);
         createOptions();
-        titleBox.add(optionRow);
+        titleBox.addChild(optionRow);
         stageData = new CharacterProgress(CharacterProgress.FIRST_ID);
-        titleLabel = new Widget(stageData.getCurrentPortraitId(), 17);
-        add(titleLabel);
-        detailBox = new Widget(CharacterProgress.getPortraitId(CharacterProgress.FIRST_ID), 17);
+        titleLabel = new SpriteWidget(stageData.getCurrentPortraitId(), 17);
+        addChild(titleLabel);
+        detailBox = new SpriteWidget(CharacterProgress.getPortraitId(CharacterProgress.FIRST_ID), 17);
         hintLabel = new ScrollingMenu(StringTable.get(28), 1, 17, 3, -1, false);
         menu.addItem(StringTable.get(21));
         menu.addItem(StringTable.get(22));
@@ -52,44 +52,44 @@ public final class StageSelectScreen extends Form {
                 menu.disableItem(id);
             }
         }
-        menu.select(0);
+        menu.setSelectedIndex(0);
         startStage = initialStage;
     }
 
     private void createOptions() {
-        optionRow = new Widget(49, 20);
+        optionRow = new SpriteWidget(49, 20);
         leftOption = new TextWidget(StringTable.get(6), 1, 6, -1, 20);
         middleOption = new TextWidget(StringTable.get(7), 1, 6, -1, 20);
         rightOption = new TextWidget(StringTable.get(8), 1, 6, -1, 20);
-        optionRow.add(leftOption);
-        optionRow.add(middleOption);
-        optionRow.add(rightOption);
+        optionRow.addChild(leftOption);
+        optionRow.addChild(middleOption);
+        optionRow.addChild(rightOption);
     }
 
     private void layoutOptions() {
-        optionRow.moveTo(0, titleBox.height);
+        optionRow.placeAt(0, titleBox.height);
         int x = 5;
         int y = (optionRow.height >> 1) - (leftOption.height + optionGap + 5) * 3 / 2;
-        leftOption.moveTo(x, y);
+        leftOption.placeAt(x, y);
         y += leftOption.height + optionGap + 5;
-        middleOption.moveTo(x, y);
+        middleOption.placeAt(x, y);
         y += middleOption.height + optionGap + 5;
-        rightOption.moveTo(x, y);
+        rightOption.placeAt(x, y);
     }
 
-    public final void load(int priority) {
-        super.load(priority);
-        Graphics2.requestImage(50);
-        Graphics2.requestImage(52);
-        detailBox.load(priority);
-        hintLabel.load(priority);
+    public final void onKeyEvent(int priority) {
+        super.onKeyEvent(priority);
+        BitmapFont.requestImage(50);
+        BitmapFont.requestImage(52);
+        detailBox.onKeyEvent(priority);
+        hintLabel.onKeyEvent(priority);
     }
 
-    public final void refreshCursor() {
-        centerWidget.moveTo(LayoutConfig.centerX, LayoutConfig.centerY);
-        softkeyBar.moveTo(LayoutConfig.centerX, LayoutConfig.originY);
-        menu.moveTo(LayoutConfig.centerX, softkeyBar.minY);
-        menu.layoutItems();
+    public final void refreshLayout() {
+        centerWidget.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
+        softkeyBar.placeAt(LayoutConfig.centerX, LayoutConfig.originY);
+        menu.placeAt(LayoutConfig.centerX, softkeyBar.minY);
+        menu.layout();
         if (mode == 2) {
             setMode((byte) 2);
             layoutDetail();
@@ -99,15 +99,15 @@ public final class StageSelectScreen extends Form {
     public final void layout() {
         slideOut(0);
         super.layout();
-        detailBox.layout();
-        hintLabel.layout();
+        detailBox.onInit();
+        hintLabel.onInit();
         int titleHeight = titleBox.height;
-        titleBox.setRestPosition(0, 0);
-        titleBox.setExitPosition(0, -titleHeight - optionRow.height);
-        titleBox.setTextBounds(5 + AppSettings.nokiaGOffset, 5, titleBox.width, titleBox.height);
-        optionWidth = Graphics2.getSpriteX(50);
-        optionGap = Graphics2.getSpriteY(50);
-        Graphics2.getSpriteX(52);
+        titleBox.setHome(0, 0);
+        titleBox.setPos(0, -titleHeight - optionRow.height);
+        titleBox.setBounds(5 + AppSettings.nokiaGOffset, 5, titleBox.width, titleBox.height);
+        optionWidth = BitmapFont.getSpriteX(50);
+        optionGap = BitmapFont.getSpriteY(50);
+        BitmapFont.getSpriteX(52);
         optionStep = optionWidth / 5;
         layoutOptions();
         layoutTitle();
@@ -121,116 +121,116 @@ public final class StageSelectScreen extends Form {
         int width = optionRow.width;
         int maxX = LayoutConfig.originX + titleLabel.width;
         int minX = LayoutConfig.originX - (LayoutConfig.originX - width >> 1);
-        titleLabel.setRestPosition(minX, minY);
-        titleLabel.setExitPosition(maxX, minY);
-        titleLabel.layout();
+        titleLabel.setHome(minX, minY);
+        titleLabel.setPos(maxX, minY);
+        titleLabel.onInit();
     }
 
     private void layoutDetail() {
-        int minY = (LayoutConfig.originY - softkeyBar.height - menu.getMenuHeight() >> 2) - (detailBox.height >> 1);
+        int minY = (LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 2) - (detailBox.height >> 1);
         int maxY = (LayoutConfig.centerX >> 1) + LayoutConfig.centerX;
-        detailBox.moveTo(maxY, minY);
-        minY = minY + detailBox.height + 5 + LayoutConfig.originY - softkeyBar.height - menu.getMenuHeight() >> 1;
+        detailBox.placeAt(maxY, minY);
+        minY = minY + detailBox.height + 5 + LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 1;
         maxY = LayoutConfig.centerX;
-        hintLabel.moveTo(maxY, minY);
+        hintLabel.placeAt(maxY, minY);
     }
 
     public final void setStageData(CharacterProgress data) {
         stageData = data;
         refreshStageData();
         selectedItem = stageData.characterId;
-        menu.select(selectedItem);
+        menu.setSelectedIndex(selectedItem);
     }
 
-    public final void unload() {
-        super.unload();
-        Graphics2.releaseImage(52);
-        Graphics2.releaseImage(50);
+    public final void onResume() {
+        super.onResume();
+        BitmapFont.releaseImage(52);
+        BitmapFont.releaseImage(50);
     }
 
     public final void setMode(byte newMode) {
         if (mode == 2) {
-            widgets.removeElement(detailBox);
-            add(titleBox);
-            add(menu);
-            int y = titleBox.height + AppSettings.offsetY;
+            children.removeElement(detailBox);
+            addChild(titleBox);
+            addChild(menu);
+            int y = titleBox.height + AppSettings.menuOptionOffsetY;
             int rowWidth = optionRow.width;
             int maxX = LayoutConfig.originX + titleLabel.width;
             int minX = LayoutConfig.originX - (LayoutConfig.originX - rowWidth >> 1);
-            titleLabel.setRestPosition(minX, y);
-            titleLabel.setExitPosition(maxX, y);
-            widgets.removeElement(hintLabel);
+            titleLabel.setHome(minX, y);
+            titleLabel.setPos(maxX, y);
+            children.removeElement(hintLabel);
         }
         if (newMode == 2) {
-            widgets.removeElement(titleBox);
-            widgets.removeElement(menu);
+            children.removeElement(titleBox);
+            children.removeElement(menu);
             CharacterProgress opponent = GameSession.getOpponent(stageData);
             int level = GameSession.getLevel(stageData);
             AppController.setLevel(level);
             int x = -(LayoutConfig.centerX >> 1) + LayoutConfig.centerX;
-            int y = (LayoutConfig.originY - softkeyBar.height - menu.getMenuHeight() >> 2) - (titleLabel.height >> 1);
-            titleLabel.moveTo(x, y);
-            add(detailBox);
+            int y = (LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 2) - (titleLabel.height >> 1);
+            titleLabel.placeAt(x, y);
+            addChild(detailBox);
             detailBox.imageId = opponent.getCurrentPortraitId();
-            detailBox.load(100);
-            detailBox.layout();
-            detailBox.resetAnimation();
-            add(hintLabel);
+            detailBox.onKeyEvent(100);
+            detailBox.onInit();
+            detailBox.updateBounds();
+            addChild(hintLabel);
             String[] args = new String[]{stageData.getName(), opponent.getName(), SettingsScreen.labelFor(level)};
-            hintLabel.addItem(StringTable.format(45, args));
+            hintLabel.setText(StringTable.format(45, args));
         }
         mode = newMode;
     }
 
-    public final void updateCommands() {
+    public final void showPendingDialog() {
         if (selectedItem != -1) {
             if (mode == 0) {
                 String caption = StringTable.get(81);
                 int x = LayoutConfig.centerX;
-                int y = LayoutConfig.originY - softkeyBar.height + AppSettings.offsetY;
+                int y = LayoutConfig.originY - softkeyBar.height + AppSettings.menuOptionOffsetY;
                 int progress = stageData.tournamentProgress - 1;
                 String text = GameSession.getTournamentName(progress / 5);
                 int round = progress % 5 + 1;
                 if (round != 1) {
                     text = StringTable.format(82, new String[]{Integer.toString(round), text});
                 }
-                CommandBar bar = new CommandBar(text, caption, 33);
-                bar.moveTo(x, y);
+                FormPanel bar = new FormPanel(text, caption, 33);
+                bar.placeAt(x, y);
                 if (round == 1) {
-                    bar.addCommand(StringTable.get(44));
-                    stageData.matchIndex = 0;
+                    bar.setBodyText(StringTable.get(44));
+                    stageData.points = 0;
                 } else {
-                    bar.addCommand(StringTable.get(50));
-                    bar.addCommand(StringTable.get(68));
+                    bar.setBodyText(StringTable.get(50));
+                    bar.setBodyText(StringTable.get(68));
                 }
                 bar.setListener(this, false);
-                AppController.setCommandBar(bar);
+                AppController.pushScreen(bar);
             } else if (mode == 1) {
                 String caption = StringTable.get(81);
                 int x = LayoutConfig.centerX;
                 int y = LayoutConfig.originY - softkeyBar.height;
                 String text = StringTable.get(105);
-                CommandBar bar = new CommandBar(text, caption, 33);
-                bar.moveTo(x, y + AppSettings.offsetY);
-                bar.addCommand(StringTable.get(74));
-                bar.addCommand(StringTable.get(73));
+                FormPanel bar = new FormPanel(text, caption, 33);
+                bar.placeAt(x, y + AppSettings.menuOptionOffsetY);
+                bar.setBodyText(StringTable.get(74));
+                bar.setBodyText(StringTable.get(73));
                 bar.setListener(this, false);
-                AppController.setCommandBar(bar);
+                AppController.pushScreen(bar);
             } else if (mode == 2) {
                 String caption = StringTable.get(81);
                 int x = LayoutConfig.centerX;
                 int y = LayoutConfig.originY - softkeyBar.height;
-                CommandBar bar = new CommandBar(null, caption, 33);
-                bar.moveTo(x, y + AppSettings.offsetY);
+                FormPanel bar = new FormPanel(null, caption, 33);
+                bar.placeAt(x, y + AppSettings.menuOptionOffsetY);
                 bar.setListener(this, false);
-                AppController.setCommandBar(bar);
+                AppController.pushScreen(bar);
             }
         }
-        super.updateCommands();
+        super.showPendingDialog();
     }
 
-    public final void paintContent(Graphics2 g) {
-        super.paintContent(g);
+    public final void paintOverlay(BitmapFont g) {
+        super.paintOverlay(g);
         if (mode == 0) {
             int x = optionRow.toScreenX(optionRow.maxX) - 5;
             int y = leftOption.toScreenY(leftOption.maxY) + (optionGap >> 1);
@@ -245,7 +245,7 @@ public final class StageSelectScreen extends Form {
         }
     }
 
-    public final void onCommand(int command) {
+    public final void onDialogChoice(int command) {
         if (command == -1) {
             if (mode == 0) {
                 slideIn(450);
@@ -282,12 +282,12 @@ public final class StageSelectScreen extends Form {
         }
     }
 
-    public final boolean handleAction(int key) {
+    public final boolean onKeyPressed(int key) {
         boolean handled = false;
-        if (!(handled = super.handleAction(key))) {
+        if (!(handled = super.onKeyPressed(key))) {
             if (key == 512) {
-                selectedItem = menu.selection;
-                if (menu.isEnabled(selectedItem)) {
+                selectedItem = menu.selectedIndex;
+                if (menu.isItemEnabled(selectedItem)) {
                     AppController.setProfile(stageData);
                     int appMode;
                     if ((appMode = AppController.getMode()) != 3) {
@@ -297,7 +297,7 @@ public final class StageSelectScreen extends Form {
                     handled = true;
                 }
             } else if (key == 1 || key == 2) {
-                selectedItem = menu.selection;
+                selectedItem = menu.selectedIndex;
                 stageData.load(selectedItem);
                 refreshStageData();
             }
@@ -307,20 +307,20 @@ public final class StageSelectScreen extends Form {
 
     private void refreshStageData() {
         titleLabel.imageId = stageData.getCurrentPortraitId();
-        titleLabel.load(100);
-        titleLabel.layout();
-        titleLabel.resetAnimation();
+        titleLabel.onKeyEvent(100);
+        titleLabel.onInit();
+        titleLabel.updateBounds();
     }
 
-    private void paintTitle(Graphics2 g, int x, int y) {
-        g.drawImage(50, x, y, 10);
+    private void paintTitle(BitmapFont g, int x, int y) {
+        g.drawSprite(50, x, y, 10);
     }
 
-    private void paintOption(Graphics2 g, int x, int y, int row) {
+    private void paintOption(BitmapFont g, int x, int y, int row) {
         int iconX = x + optionStep;
         int column = 0;
         for (column = 0; column < 4; column++) {
-            g.drawImage(52 + stageData.getRank(row, column), iconX, y, 3);
+            g.drawSprite(52 + stageData.getRank(row, column), iconX, y, 3);
             iconX += optionStep;
         }
     }

@@ -1,0 +1,160 @@
+package unnamed;
+
+public class TextWidget extends SpriteGroup
+{
+    public String text;
+    public int offset;
+    public int spriteId;
+    public int wrapWidth;
+    public int alignment;
+    public int lineHeight;
+    public int textX;
+    public int textY;
+    public int textWidth;
+    public int viewHeight;
+
+    public TextWidget( String text, int font, int textAnchor, int spriteId, int align )
+    {
+        super( align );
+        this.text = text;
+        this.wrapWidth = font;
+        this.alignment = textAnchor;
+        this.spriteId = spriteId;
+        this.lineHeight = BitmapFont.getFontHeight( font );
+    }
+
+    public void setText( String s )
+    {
+        text = s;
+        resetScroll();
+        update();
+    }
+
+    public void resetScroll()
+    {
+    }
+
+    public void setBounds( int x, int y, int w, int h )
+    {
+        textX = x;
+        textY = y;
+        textWidth = w;
+        viewHeight = h;
+    }
+
+    // number of lines of the text broken at maxWidth; offset gets the widest line
+    private int countLines( int maxWidth )
+    {
+        int lines = 0;
+        offset = 0;
+
+        for ( int i = 0; i < text.length(); lines++ )
+        {
+            int end = BitmapFont.breakLine( text, i, wrapWidth, maxWidth );
+            offset = Math.max( offset, BitmapFont.stringWidth( wrapWidth, text.substring( i, end ).toUpperCase() ) );
+            i = StringTable.skipSeparators( text, end );
+        }
+
+        return lines;
+    }
+
+    public void update()
+    {
+        int lines = countLines( LayoutConfig.originX );
+
+        if ( spriteId < 0 )
+        {
+            setSize( offset, lines * lineHeight );
+            setBounds( 0, 0, width, height );
+        }
+    }
+
+    public void layout()
+    {
+        if ( spriteId > -1 )
+        {
+            setSize( BitmapFont.getSpriteX( spriteId ), BitmapFont.getSpriteY( spriteId ) );
+            setBounds( 0, 0, width, height );
+        }
+
+        update();
+    }
+
+    public void onInit()
+    {
+        super.onInit();
+        layout();
+    }
+
+    public void onKeyEvent( int i )
+    {
+        if ( spriteId > -1 )
+            BitmapFont.requestImage( spriteId );
+
+        super.onKeyEvent( i );
+    }
+
+    public void onResume()
+    {
+        if ( spriteId > -1 )
+            BitmapFont.releaseImage( spriteId );
+
+        super.onResume();
+    }
+
+    public void onPaint( BitmapFont g )
+    {
+        g.setFontIndex( wrapWidth );
+        super.onPaint( g );
+    }
+
+    public void paintContent( BitmapFont g )
+    {
+        paint( g );
+    }
+
+    // what lies behind the text
+    public void paint( BitmapFont g )
+    {
+        if ( spriteId > -1 )
+            g.drawSprite( spriteId, 0, 0, 20 );
+    }
+
+    public void paintOverlay( BitmapFont g )
+    {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setFontIndex( wrapWidth );
+        g.setClip( textX, textY, textWidth, viewHeight );
+        paintLines( g );
+        g.setClip( clipX, clipY, clipWidth, clipHeight );
+    }
+
+    // the text, broken into lines across the text area (a widget sized to its text breaks it as update() did)
+    public void paintLines( BitmapFont g )
+    {
+        int maxWidth = spriteId < 0 ? LayoutConfig.originX : textWidth;
+
+        if ( maxWidth <= 0 )
+            return;
+
+        int x = textX;
+
+        if ( ( alignment & 1 ) != 0 )
+            x += textWidth >> 1;
+        else if ( ( alignment & 8 ) != 0 )
+            x += textWidth;
+
+        int y = textY;
+        int measured = offset;
+
+        if ( ( alignment & 2 ) != 0 )
+            y += ( viewHeight - ( countLines( maxWidth ) - 1 ) * lineHeight ) >> 1;
+
+        offset = measured;
+
+        ScreenUtils.drawWrappedText( g, text, wrapWidth, maxWidth, x, y, alignment );
+    }
+}
