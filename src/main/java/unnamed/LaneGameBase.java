@@ -621,7 +621,7 @@ public abstract class LaneGameBase
 		spinScorer.update(state);
 		advanceFrame(state);
 		HudBar.onTimer(state);
-		if (HudBar.isDone())
+		if (HudBar.isDone() && isReady() && spinScorer.isAligned())
 		{
 			this.changeState(6);
 		}

@@ -9,6 +9,7 @@ import java.io.IOException;
 public final class StringTable {
     private static int resourceId = -1;
     private static String[] strings = null;
+    private static String language = null; // the language of strings
 
     public static final void load(DataInputStream in) throws IOException {
         resourceId = in.readUnsignedShort();
@@ -20,8 +21,11 @@ public final class StringTable {
         strings = null;
     }
 
-    public static final String get(int id) {
-        if (strings == null) {
+    // Synchronized and keyed on the language: the phone paints (and reads texts) from its own thread while
+    // applyLanguage runs reload() before setLanguage(); a table read in between must not stay.
+    public static final synchronized String get(int id) {
+        if (strings == null || !ResourceStore.currentLanguage().equals(language)) {
+            language = ResourceStore.currentLanguage();
             DataInputStream in = new DataInputStream(ResourceStore.openStream(resourceId));
             try {
                 strings = new String[in.readUnsignedShort()];
