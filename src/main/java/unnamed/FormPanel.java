@@ -108,7 +108,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
         if (this.childLocked) {
             this.listener.onInit();
         }
-        else if (this.listener != null) {
+        else {
             this.listener.onPause();
         }
         this.moveHome(450);

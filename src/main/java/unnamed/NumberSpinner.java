@@ -316,7 +316,7 @@ public final class NumberSpinner extends SpriteWidget {
     }
 
     public final void paintFooter(BitmapFont g) {
-        g.drawText(footer, 5, iconY, 36);
+        g.drawText(footer, 5, height, 36);
     }
 
     public final void moveHome(int delta) {
