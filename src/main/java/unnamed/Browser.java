@@ -114,14 +114,6 @@ public abstract class Browser extends Canvas implements Runnable {
         current.serviceRepaints();
     }
 
-    public static final void pumpEvents() {
-        Thread.yield();
-    }
-
-    public static final void waitFrame() {
-        Thread.yield();
-    }
-
     public static final void checkpoint() {
         Thread.yield();
     }

@@ -478,8 +478,8 @@ public abstract class LaneGameBase
 				messagePanel.update(delta);
 			}
 
-			AppController.pumpEvents();
-			AppController.pumpEvents();
+			AppController.checkpoint();
+			AppController.checkpoint();
 			return this.pending ? LaneGameBase.state : -1;
 		}
 	}
@@ -898,7 +898,7 @@ public abstract class LaneGameBase
 
 	public void paint(final BitmapFont gc)
 	{
-		AppController.pumpEvents();
+		AppController.checkpoint();
 
 		try
 		{

@@ -24,8 +24,8 @@ public final class LevelTimer
 	};
 
 	/** Most frames Engine.tick() records in one call. */
-	public static int peakLevel = 8;
-	public static int level = 8;
+	public static int peakLevel = 3;
+	public static int level = 3;
 
 	/** The roll given by configure: speed (4505..9011), the ball's x at the end of the lane and one speed step earlier, in the gutter. */
 	public static int speed;

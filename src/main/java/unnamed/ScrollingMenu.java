@@ -184,7 +184,7 @@ public final class ScrollingMenu extends TextWidget
             if ( k >= lineStarts.length - 1 )
                 break;
             
-            AppController.waitFrame();
+            AppController.checkpoint();
             int l = lineStarts[k];
             int i1 = lineStarts[++k];
             k++;

@@ -42,14 +42,22 @@ public abstract class GameHarness {
         }
     }
 
-    // A private field of the game (obj is the Class for a static one).
+    // A private field of the game (obj is the Class for a static one), and setting one.
     protected static Object field(Object obj, String name) throws Exception {
+        return find(obj, name).get(obj instanceof Class ? null : obj);
+    }
+
+    protected static void set(Object obj, String name, Object value) throws Exception {
+        find(obj, name).set(obj instanceof Class ? null : obj, value);
+    }
+
+    private static Field find(Object obj, String name) throws Exception {
         Class c = obj instanceof Class ? (Class) obj : obj.getClass();
         while (true) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(obj instanceof Class ? null : obj);
+                return f;
             } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
                 if (c == null) {

@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 3: a whole quick game played with fire: each ball stops the position, the hook and the power;
+// the pins that fall follow from the aim, the result panel shows the card's score, fire leaves for
+// the main menu. The markers swing with time, so the test sets the stopped position (centre) and hook
+// where the game reads them: hooked hard the ball runs into the gutter, straight it hits the head pin.
+public class QuickGameTest extends GameHarness {
+    static void fireUntil(int state) throws Exception {
+        while (LaneGameBase.state != state) {
+            press(FIRE);
+        }
+    }
+
+    @Test
+    public void wholeGameFollowsTheAimAndEndsWithTheCardsScore() throws Exception {
+        boot();
+        startToMainMenu(0, false);
+        press(FIRE);
+        waitFor(StageSelectScreen.class, 5000);
+        press(FIRE);
+        waitFor(SettingsScreen.class, 5000);
+        press(FIRE);
+        GameSession session = (GameSession) waitFor(GameSession.class, 10000);
+        LaneGameBase lane = (LaneGameBase) field(session, "game");
+        Bracket card = lane.frameTimer;
+        for (int ball = 0; screen() == session; ball++) {
+            fireUntil(3);
+            set(lane.rollScorer, "position", 0);
+            fireUntil(4);
+            lane.spinAimer.swingAngle = ball % 2 == 0 ? 4096 : 0;
+            fireUntil(8);
+            System.out.println("ball " + ball + " frame " + card.currentFrame + " knocked " + (lane.pinCount - PinRack.countStanding()) + " total " + card.getValue(card.currentFrame));
+            press(FIRE);
+        }
+        for (int frame = 0; frame < card.lastIndex; frame++) {
+            assertEquals(0, card.getValue(frame, 0));
+            assertTrue(card.getValue(frame, 1) > 0);
+        }
+        ResultPanel result = (ResultPanel) screen();
+        assertEquals(Integer.toString(card.getValue(card.lastIndex - 1)), field(result, "score"));
+        press(FIRE);
+        assertTrue(waitFor(LanguageMenu.class, 5000) instanceof LanguageMenu);
+    }
+}
