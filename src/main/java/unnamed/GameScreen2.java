@@ -125,6 +125,7 @@ public class GameScreen2 extends LaneGameBase {
 
 			}
 
+			ScreenUtils.deactivateCheat();
 			stop = true;
 		} else {
 			stop = super.handleSpecialKey(key);

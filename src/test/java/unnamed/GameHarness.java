@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -104,6 +106,27 @@ public abstract class GameHarness {
         return s;
     }
 
+    // Main menu -> quick game -> first bowler -> first alley -> the match (the GameSession).
+    protected static GameSession startQuickGame() throws Exception {
+        press(FIRE);
+        waitFor(StageSelectScreen.class, 5000);
+        press(FIRE);
+        waitFor(SettingsScreen.class, 5000);
+        press(FIRE);
+        return (GameSession) waitFor(GameSession.class, 10000);
+    }
+
+    // In a match: fire until the lane (LaneGameBase.state) reaches the state; fire without settle's pause,
+    // so it cannot land in the next state after one that ends by itself (the replay, 7).
+    protected static void fireUntil(int state) throws Exception {
+        for (int i = 0; i < 600 && LaneGameBase.state != state; i++) {
+            game.keyPressed(FIRE);
+            game.keyReleased(FIRE);
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertEquals(state, LaneGameBase.state);
+    }
+
     // Language list -> language (right presses from English) -> loading -> sound question -> splash -> main menu.
     protected static void startToMainMenu(int language, boolean sound) throws Exception {
         press(FIRE);
@@ -121,5 +144,13 @@ public abstract class GameHarness {
         press(FIRE);
         waitFor(LanguageMenu.class, 5000);
         settle();
+    }
+
+    // Waits until the match reaches the given LaneGameBase state.
+    protected static void waitState(int s) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; LaneGameBase.state != s && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(s, LaneGameBase.state);
     }
 }

@@ -9,22 +9,11 @@ import org.junit.Test;
 // the main menu. The markers swing with time, so the test sets the stopped position (centre) and hook
 // where the game reads them: hooked hard the ball runs into the gutter, straight it hits the head pin.
 public class QuickGameTest extends GameHarness {
-    static void fireUntil(int state) throws Exception {
-        while (LaneGameBase.state != state) {
-            press(FIRE);
-        }
-    }
-
     @Test
     public void wholeGameFollowsTheAimAndEndsWithTheCardsScore() throws Exception {
         boot();
         startToMainMenu(0, false);
-        press(FIRE);
-        waitFor(StageSelectScreen.class, 5000);
-        press(FIRE);
-        waitFor(SettingsScreen.class, 5000);
-        press(FIRE);
-        GameSession session = (GameSession) waitFor(GameSession.class, 10000);
+        GameSession session = startQuickGame();
         LaneGameBase lane = (LaneGameBase) field(session, "game");
         Bracket card = lane.frameTimer;
         for (int ball = 0; screen() == session; ball++) {
@@ -33,7 +22,6 @@ public class QuickGameTest extends GameHarness {
             fireUntil(4);
             lane.spinAimer.swingAngle = ball % 2 == 0 ? 4096 : 0;
             fireUntil(8);
-            System.out.println("ball " + ball + " frame " + card.currentFrame + " knocked " + (lane.pinCount - PinRack.countStanding()) + " total " + card.getValue(card.currentFrame));
             press(FIRE);
         }
         for (int frame = 0; frame < card.lastIndex; frame++) {
