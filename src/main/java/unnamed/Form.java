@@ -52,7 +52,9 @@ public class Form extends SpriteGroup implements GameScreen {
     }
 
     public void slideIn(int time) {
-        closing = false;
+        if (time > 0) {
+            closing = false; // at 0 ms after a slide-out of 0 ms, update still shows the pending dialog
+        }
         resetSelection();
         moveHome(time);
     }

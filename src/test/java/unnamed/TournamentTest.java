@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 5: Tournament: bowler, the round dialog (START), the opponent screen, the match in which the
+// Job 5: Tournament: bowler, the round dialog (START), the opponent screen (one fire starts), the match in which the
 // opponent rolls by itself between the player's frames; cheat 7 wins it: message, result panel, the
 // progress saved (round 2, a win, round 1's alley unlocked), and the dialog then offers CONTINUE / RESTART.
 public class TournamentTest extends GameHarness {
@@ -18,11 +18,11 @@ public class TournamentTest extends GameHarness {
         FormPanel round = (FormPanel) waitFor(FormPanel.class, 5000);
         assertEquals("ROOKIE CUP", round.header.text);
         assertEquals("[START]", round.body.items.toString());
-        press(UP, RIGHT, 51, UP, 51, FIRE); // the cheat code, then START
-        assertSame(bowlers, waitFor(StageSelectScreen.class, 5000));
+        press(UP, RIGHT, 51, UP, 51, FIRE); // the cheat code, then START: the opponent screen with its dialog at once
+        FormPanel versus = (FormPanel) screen();
+        assertNotSame(round, versus);
+        assertEquals("TOURNAMENT", versus.body.titleLabel.text);
         assertEquals("JACK VS LUCY\nAT CITY BOWL", ((ScrollingMenu) field(bowlers, "hintLabel")).text);
-        press(FIRE);
-        waitFor(FormPanel.class, 5000);
         press(FIRE);
         assertTrue(waitFor(GameSession.class, 10000) instanceof GameSession);
         ImageEffect match = (ImageEffect) field(screen(), "game");
