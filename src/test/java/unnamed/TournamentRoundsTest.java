@@ -55,7 +55,6 @@ public class TournamentRoundsTest extends GameHarness {
         assertEquals("ROOKIE CUP", dialog.header.text);
         assertEquals("[START]", dialog.body.items.toString());
         press(FIRE);
-        waitFor(StageSelectScreen.class, 5000);
         assertEquals("LUCY VS MAX\nAT CITY BOWL", ((ScrollingMenu) field(bowlers, "hintLabel")).text);
     }
 }
