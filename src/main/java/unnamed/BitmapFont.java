@@ -714,7 +714,7 @@ public final class BitmapFont {
    // Removes and returns the least recently used entry.
    private static final Object[] pollFree() {
       Object block = lruTail[0];
-      if(block == null) {
+      if(block == lruHead) {
          return null;
       } else {
          Object[] back;
