@@ -105,10 +105,10 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
             final int mapHeight = this.toScreenY(this.minY + (this.header.height >> 1));
             this.header.setPos(0, -mapHeight);
         }
-        if (this.childLocked) {
+        if (this.listener != null && this.childLocked) {
             this.listener.onInit();
         }
-        else {
+        else if (this.listener != null) {
             this.listener.onPause();
         }
         this.moveHome(450);
