@@ -292,8 +292,8 @@ public final class NumberSpinner extends SpriteWidget {
             }
         }
         int cellIndex = firstIndex;
-        // totals row starts from the widget's own x position
-        int xPos = this.minX - offset + (cw >> 1);
+        // totals row in the widget's own coordinates, as the rows above (onPaint has moved to its position)
+        int xPos = -offset + (cw >> 1);
         int labelY = textY + (headerHeight >> 1);
         for (; xPos < LayoutConfig.originX; xPos += cw) {
             if (cellIndex > bracket.maxIndex) {
