@@ -79,6 +79,8 @@ public final class ScreenUtils {
                     SoundManager.stopAll();
                     SoundManager.playWhenUnmuted(2, false);
                 }
+            } else {
+                cheatIndex = 0;
             }
         } else {
             cheatIndex = 0;
