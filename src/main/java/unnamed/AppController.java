@@ -159,6 +159,7 @@ public final class AppController extends Browser {
             while (i < AppSettings.keyTranslation.length) {
                 if (AppSettings.keyTranslation[i] == key) {
                     key = AppSettings.keyTranslation[i + 1];
+                    break;
                 }
                 i += 2;
             }
@@ -194,6 +195,7 @@ public final class AppController extends Browser {
             while (i < AppSettings.keyTranslation.length) {
                 if (AppSettings.keyTranslation[i] == key) {
                     key = AppSettings.keyTranslation[i + 1];
+                    break;
                 }
                 i += 2;
             }
