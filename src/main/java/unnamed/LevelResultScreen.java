@@ -202,6 +202,7 @@ public final class LevelResultScreen extends Form {
 				return true;
 			} else {
 				handleMenuChoice(startIdx);
+				handled = true;
 			}
 		}
 
