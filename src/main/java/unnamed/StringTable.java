@@ -17,7 +17,7 @@ public final class StringTable {
     }
 
     // Drops the table; the next get reads the file of the language chosen since.
-    public static final void reload() {
+    public static final synchronized void reload() {
         strings = null;
     }
 
