@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 13: with Glu-Cheats-Enable, up, right, 3, up, 3 in a dialog unlocks the cheats; in a match
+// With Glu-Cheats-Enable, up, right, 3, up, 3 in a dialog unlocks the cheats; in a match
 // * arms one: 3 gives four strikes, 1 stops the roll being computed, 9 loses and 7 wins the match;
 // 0 toggles automatic fire.
 public class CheatsTest extends GameHarness {

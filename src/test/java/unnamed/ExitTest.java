@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 import portinglib.Framework;
 
-// Job 9: Exit (last main-menu entry, or the right softkey) asks; No returns to the menu, Yes ends the MIDlet.
+// Exit (last main-menu entry, or the right softkey) asks; No returns to the menu, Yes ends the MIDlet.
 public class ExitTest extends GameHarness {
     @Test
     public void exitAsksThenNoReturnsAndYesEndsTheMidlet() throws Exception {

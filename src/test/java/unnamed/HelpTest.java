@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 8: Help: the help text, scrolled with down and up; back returns to the main menu.
+// Help: the help text, scrolled with down and up; back returns to the main menu.
 public class HelpTest extends GameHarness {
     @Test
     public void helpTextScrollsAndBackReturnsToMainMenu() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 11: hidden and shown again, the menus start their music again and a running match
+// Hidden and shown again, the menus start their music again and a running match
 // comes back with its pause menu open.
 public class InterruptionTest extends GameHarness {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-// Job 12: JAD settings read by AppSettings.loadSettings: the upsell entry opens its URL through
+// JAD settings read by AppSettings.loadSettings: the upsell entry opens its URL through
 // platformRequest; Glu-Softkey-Reverse swaps the softkeys; Glu-Key-Trans maps '1' to right.
 public class JadSettingsTest extends GameHarness {
     static final StringBuffer requests = new StringBuffer();

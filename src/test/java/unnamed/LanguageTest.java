@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 2: the language chosen at the start (Français) is the language of every text after it.
+// The language chosen at the start (Français) is the language of every text after it.
 public class LanguageTest extends GameHarness {
     @Test
     public void frenchChosenAtStartGivesFrenchTextsAfterIt() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 3 and 5, the menu part: a locked bowler reads LOCKED and is refused; a locked alley too.
+// A locked bowler reads LOCKED and is refused; a locked alley too.
 public class LocksTest extends GameHarness {
     private static String shown(Object form) {
         return ((Form) form).menu.itemLabel.text;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 7: Options: Sound (Off / On) takes effect at once; Reset progress asks (No keeps), Yes clears every
+// Options: Sound (Off / On) takes effect at once; Reset progress asks (No keeps), Yes clears every
 // bowler's progress and the unlocks, in memory and in the record stores.
 public class OptionsTest extends GameHarness {
     @Test

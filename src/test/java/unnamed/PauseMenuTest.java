@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 4: in a match # opens and closes the help popup; the left softkey opens the pause menu:
+// In a match # opens and closes the help popup; the left softkey opens the pause menu:
 // Continue returns to the same match, Sound turns the sound off, Restart asks then starts the match
 // again, Quit asks then goes back to the main menu.
 public class PauseMenuTest extends GameHarness {

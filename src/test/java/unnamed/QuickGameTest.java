@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 3: a whole quick game played with fire: each ball stops the position, the hook and the power;
+// A whole quick game played with fire: each ball stops the position, the hook and the power;
 // the pins that fall follow from the aim, the result panel shows the card's score, fire leaves for
 // the main menu. The markers swing with time, so the test sets the stopped position (centre) and hook
 // where the game reads them: hooked hard the ball runs into the gutter, straight it hits the head pin.

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 6: Records (main menu, third entry): every bowler's wins with the total; left/right step through
+// Records (main menu, third entry): every bowler's wins with the total; left/right step through
 // the bowlers (wins, best score, completion), back returns to the main menu.
 public class RecordsTest extends GameHarness {
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 10: progress (one record store per bowler, resources 8..13) and unlocks (resource 14) are written
+// Progress (one record store per bowler, resources 8..13) and unlocks (resource 14) are written
 // to the phone's record stores and read back by the game's own load path.
 public class SavesTest extends GameHarness {
     private static byte[] record(String name) throws Exception {

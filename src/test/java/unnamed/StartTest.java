@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 1: blank screen, language list, loading text, sound question, splash, main menu.
+// Blank screen, language list, loading text, sound question, splash, main menu.
 public class StartTest extends GameHarness {
     @Test
     public void startReachesMainMenuThroughLanguageAndSoundQuestion() throws Exception {

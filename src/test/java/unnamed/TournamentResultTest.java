@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 5, the rules at the end of a tournament match (ImageEffect.onFrameEnd / onMatchEnd): the higher
+// The rules at the end of a tournament match (ImageEffect.onFrameEnd / onMatchEnd): the higher
 // total wins, a tie loses; only a win advances the round; wins unlock as CharacterProgress.updateUnlocks says.
 public class TournamentResultTest extends GameHarness {
     @BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 5, StageSelectScreen's dialogs over the saved round: the dialog names the tournament and round
+// StageSelectScreen's dialogs over the saved round: the dialog names the tournament and round
 // (tournamentProgress 1..20, five rounds a tournament); RESTART asks, No keeps, Yes clears that bowler
 // only; the opponent screen names the round's opponent and alley (the next bowler when the round's
 // opponent is the player's own).

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 5: Tournament: bowler, the round dialog (START), the opponent screen (one fire starts), the match in which the
+// Tournament: bowler, the round dialog (START), the opponent screen (one fire starts), the match in which the
 // opponent rolls by itself between the player's frames; cheat 7 wins it: message, result panel, the
 // progress saved (round 2, a win, round 1's alley unlocked), and the dialog then offers CONTINUE / RESTART.
 public class TournamentTest extends GameHarness {
