@@ -113,7 +113,7 @@ public final class AppController extends Browser {
 
     public final void pause() {
         if (currentScreen != null) {
-            currentScreen.onResume();
+            currentScreen.release();
         }
     }
 
@@ -289,7 +289,7 @@ public final class AppController extends Browser {
         try {
             if (!screenStack.empty()) {
                 if (currentScreen != null) {
-                    currentScreen.onResume();
+                    currentScreen.release();
                 }
                 currentScreen = (GameScreen)screenStack.pop();
                 System.gc();
@@ -306,7 +306,7 @@ public final class AppController extends Browser {
 
     public static final void setScreen(GameScreen screen) {
         if (null != currentScreen) {
-            currentScreen.onResume();
+            currentScreen.release();
         }
         currentScreen = null;
         currentScreen = screen;
@@ -316,7 +316,7 @@ public final class AppController extends Browser {
 
     public static final void replaceScreen(GameScreen screen) {
         if (null != currentScreen) {
-            currentScreen.onResume();
+            currentScreen.release();
         }
         currentScreen = null;
         currentScreen = screen;
@@ -327,7 +327,7 @@ public final class AppController extends Browser {
     public static final void clearStack() {
         while (!screenStack.empty()) {
             GameScreen top = (GameScreen)screenStack.pop();
-            top.onResume();
+            top.release();
         }
         System.gc();
     }

@@ -97,7 +97,7 @@ public class Form extends SpriteGroup implements GameScreen {
     }
 
     public void onShow() {
-        onKeyEvent(100);
+        load(100);
         onInit();
         layout();
         slideIn(450);

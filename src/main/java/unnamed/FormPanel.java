@@ -35,8 +35,8 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void release() {
+        super.release();
         this.listener = null;
     }
 
@@ -72,7 +72,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
 
     @Override
     public final void onShow() {
-        this.onKeyEvent(100);
+        this.load(100);
         this.onInit();
         this.moveHome(450);
     }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract interface GameScreen
 {
     public abstract void onInit();
-    public abstract void onResume();
+    public abstract void release();
     public abstract void onShow();
     public abstract void onPaint( BitmapFont areno );
     public abstract void update( int i ) throws InterruptedException;
@@ -11,7 +11,7 @@ public abstract interface GameScreen
     public abstract void onPause();
     public abstract boolean onKeyPressed( int i );
     public abstract boolean onKeyReleased( int i );
-    public abstract void onKeyEvent( int i );
+    public abstract void load( int i );
     public abstract void onPointerEvent( int i );
     public abstract boolean isMoving();
     public abstract int mapValue( int i, int j );

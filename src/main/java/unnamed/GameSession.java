@@ -36,7 +36,7 @@ public final class GameSession implements GameScreen {
     public final void onInit() {
     }
 
-    public final void onResume() {
+    public final void release() {
         game.releaseBuffers();
         active = false;
     }
@@ -75,7 +75,7 @@ public final class GameSession implements GameScreen {
         return game.checkPinPanel(key);
     }
 
-    public final void onKeyEvent(int percent) {
+    public final void load(int percent) {
         game.loadResources(percent);
     }
 

@@ -8,7 +8,7 @@ public final class HudBar
     public static int progress;
     private static int state;
     
-    public static final void updateYOffset() {
+    public static final void load() {
         HudBar.yOffset = 167 - BitmapFont.getFontHeight(1);
     }
     

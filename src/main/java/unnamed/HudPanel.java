@@ -23,9 +23,9 @@ public final class HudPanel extends SpriteWidget {
 		this.mode = type;
 	}
 
-	public final void onKeyEvent( int e	)
+	public final void load( int e	)
 	{
-		super.onKeyEvent( e );
+		super.load( e );
 		BitmapFont.requestImage( 240 );
 		BitmapFont.requestImage( 241 );
 		if( this.mode != 0 )

@@ -168,16 +168,16 @@ public abstract class LaneGameBase
 
 	public final void releaseAll()
 	{
-		frameView.onResume();
-		scoreBoard.onResume();
+		frameView.release();
+		scoreBoard.release();
 		if (ballBox != null)
 		{
-			ballBox.onResume();
+			ballBox.release();
 		}
 
 		if (pinPanel != null)
 		{
-			pinPanel.onResume();
+			pinPanel.release();
 		}
 
 		BitmapFont.releaseImage(idleFrame);
@@ -232,29 +232,29 @@ public abstract class LaneGameBase
 			{
 				if (step >= 90)
 				{
-					frameView.onKeyEvent(step);
+					frameView.load(step);
 				}
 				else if (step >= 80)
 				{
-					scoreBoard.onKeyEvent(step);
-					HudBar.updateYOffset();
+					scoreBoard.load(step);
+					HudBar.load();
 				}
 				else if (step >= 70)
 				{
 					if (ballBox != null)
 					{
-						ballBox.onKeyEvent(step);
+						ballBox.load(step);
 					}
 
 					if (pinPanel != null)
 					{
-						pinPanel.onKeyEvent(step);
+						pinPanel.load(step);
 					}
 				}
 				else if (step >= 60)
 				{
-					messagePanel.onKeyEvent(step);
-					dialog.onKeyEvent(step);
+					messagePanel.load(step);
+					dialog.load(step);
 					BitmapFont.requestImage(idleFrame);
 				}
 				else if (step >= 50)
@@ -262,19 +262,19 @@ public abstract class LaneGameBase
 					BitmapFont.requestImage(aimFrame);
 					if (rollScorer != null)
 					{
-						rollScorer.hide();
+						rollScorer.load();
 					}
 
 					if (spinAimer != null)
 					{
-						spinAimer.show();
+						spinAimer.load();
 					}
 				}
 				else if (step >= 40)
 				{
 					if (spinScorer != null)
 					{
-						spinScorer.reset();
+						spinScorer.load();
 					}
 				}
 				else if (step >= 30)
@@ -716,7 +716,7 @@ public abstract class LaneGameBase
 	private void spinAiming(final int state)
 	{
 		this.advanceFrame(state);
-		spinAimer.onDrag(state);
+		spinAimer.update(state);
 		if (spinAimer.isFinished())
 		{
 			changeState(4);

@@ -93,7 +93,7 @@ public final class LevelResultScreen extends Form {
 		percentLabel.update();
 
 		progressBar.imageId = x.getCurrentPortraitId();
-		progressBar.onKeyEvent(100);
+		progressBar.load(100);
 		progressBar.onInit();
 		progressBar.updateBounds();
 	}
@@ -223,7 +223,7 @@ public final class LevelResultScreen extends Form {
 			showGameState(gameState);
 
 			progressBar.imageId = gameState.getCurrentPortraitId();
-			progressBar.onKeyEvent(100);
+			progressBar.load(100);
 			progressBar.onInit();
 			progressBar.updateBounds();
 

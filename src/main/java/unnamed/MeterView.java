@@ -42,12 +42,12 @@ public final class MeterView
         this.bottomPanel = new SpriteWidget(236, 3);
     }
     
-    public final void reset() {
+    public final void load() {
         BitmapFont.requestImage(this.spriteHeader);
-        this.mainPanel.onKeyEvent(100);
+        this.mainPanel.load(100);
         BitmapFont.requestImage(this.headerY);
-        this.sidePanel.onKeyEvent(100);
-        this.bottomPanel.onKeyEvent(100);
+        this.sidePanel.load(100);
+        this.bottomPanel.load(100);
     }
     
     public final void layout() {
@@ -73,9 +73,9 @@ public final class MeterView
     
     public final void hide() {
         BitmapFont.releaseImage(this.spriteHeader);
-        this.mainPanel.onResume();
-        this.sidePanel.onResume();
-        this.bottomPanel.onResume();
+        this.mainPanel.release();
+        this.sidePanel.release();
+        this.bottomPanel.release();
         BitmapFont.releaseImage(this.headerY);
     }
     

@@ -37,9 +37,9 @@ public final class PaddleView
         this.panel = new ScrollableTextBox(StringTable.get(6), 1, 217, 24);
     }
     
-    public final void hide() {
+    public final void load() {
         BitmapFont.requestImage(this.baseY);
-        this.panel.onKeyEvent(100);
+        this.panel.load(100);
     }
     
     public final void reset() {
@@ -54,7 +54,7 @@ public final class PaddleView
     
     public final void unload() {
         BitmapFont.releaseImage(this.baseY);
-        this.panel.onResume();
+        this.panel.release();
     }
     
     public final boolean isReady() {

@@ -62,7 +62,7 @@ public final class ResultPanel implements GameScreen {
     public final void onInit() {
     }
 
-    public final void onResume() {
+    public final void release() {
     }
 
     public final void onShow() {
@@ -81,7 +81,7 @@ public final class ResultPanel implements GameScreen {
         return false;
     }
 
-    public final void onKeyEvent(int percent) {
+    public final void load(int percent) {
     }
 
     public final void onPointerEvent(int i) {

@@ -93,9 +93,9 @@ public final class ScrollingMenu extends TextWidget
         }
     }
     
-    public final void onKeyEvent( int i )
+    public final void load( int i )
     {
-        super.onKeyEvent( i );
+        super.load( i );
         BitmapFont.requestImage( 0x3a );
         BitmapFont.requestImage( 0x39 );
     }
@@ -109,9 +109,9 @@ public final class ScrollingMenu extends TextWidget
         refreshLayout();
     }
     
-    public final void onResume()
+    public final void release()
     {
-        super.onResume();
+        super.release();
         BitmapFont.releaseImage( 0x3a );
         BitmapFont.releaseImage( 0x39 );
         allocLines( 0 );

@@ -42,11 +42,11 @@ public final class SettingsPanel {
         rightSlider = new SpriteWidget(236, 3);
     }
 
-    public final void show() {
+    public final void load() {
         BitmapFont.requestImage(titleFrame);
-        mainSlider.onKeyEvent(100);
-        leftSlider.onKeyEvent(100);
-        rightSlider.onKeyEvent(100);
+        mainSlider.load(100);
+        leftSlider.load(100);
+        rightSlider.load(100);
         BitmapFont.requestImage(selectionIcon);
     }
 
@@ -74,10 +74,10 @@ public final class SettingsPanel {
 
     public final void hide() {
         BitmapFont.releaseImage(titleFrame);
-        mainSlider.onResume();
+        mainSlider.release();
         BitmapFont.releaseImage(selectionIcon);
-        leftSlider.onResume();
-        rightSlider.onResume();
+        leftSlider.release();
+        rightSlider.release();
     }
 
     public final void reset() {
@@ -117,7 +117,7 @@ public final class SettingsPanel {
         setState(2);
     }
 
-    public final void onDrag(int delta) {
+    public final void update(int delta) {
         mainSlider.update(delta);
         leftSlider.update(delta);
         rightSlider.update(delta);

@@ -62,7 +62,7 @@ public final class SettingsScreen extends Form
         if ( null != characterprogress )
         {
             title.imageId = characterprogress.getCurrentPortraitId();
-            title.onKeyEvent( 100 );
+            title.load( 100 );
             title.onInit();
             title.updateBounds();
         }

@@ -60,7 +60,7 @@ public final class SplashScreen
       AppController.trialMode = true;
       if (this.next != null) {
         updateBar(this.percent);
-        this.next.onKeyEvent(this.percent);
+        this.next.load(this.percent);
       }
 
       if (this.percent == 100) {
@@ -83,7 +83,7 @@ public final class SplashScreen
     public final void onHide() {
     }
 
-    public final void onKeyEvent(int i) {
+    public final void load(int i) {
     }
 
     public final void onInit() {
@@ -92,7 +92,7 @@ public final class SplashScreen
       barY = LayoutConfig.centerY + 5;
     }
 
-    public final void onResume() {
+    public final void release() {
     }
 
     public final boolean onKeyPressed(int i) {

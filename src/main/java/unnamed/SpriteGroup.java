@@ -103,11 +103,11 @@ public class SpriteGroup extends MovingSprite
     public void paintOverlay(final BitmapFont bitmapFont) {
     }
     
-    public void onKeyEvent(final int n) {
+    public void load(final int n) {
         final Enumeration<SpriteGroup> elements = (Enumeration<SpriteGroup>)this.children.elements();
         while (elements.hasMoreElements()) {
             final SpriteGroup spriteGroup = elements.nextElement();
-            spriteGroup.onKeyEvent(n);
+            spriteGroup.load(n);
         }
     }
     
@@ -119,11 +119,11 @@ public class SpriteGroup extends MovingSprite
         }
     }
     
-    public void onResume() {
+    public void release() {
         final Enumeration<SpriteGroup> elements = (Enumeration<SpriteGroup>)this.children.elements();
         while (elements.hasMoreElements()) {
             final SpriteGroup spriteGroup = elements.nextElement();
-            spriteGroup.onResume();
+            spriteGroup.release();
         }
     }
     

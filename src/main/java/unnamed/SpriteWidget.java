@@ -48,20 +48,20 @@ public class SpriteWidget extends SpriteGroup {
 
 	}
 
-	public void onKeyEvent(int key) {
+	public void load(int key) {
 		if (imageId > -1) {
 			BitmapFont.requestImage(imageId);
 		}
 
-		super.onKeyEvent(key);
+		super.load(key);
 	}
 
-	public void onResume() {
+	public void release() {
 		if (imageId > -1) {
 			BitmapFont.releaseImage(imageId);
 		}
 
-		super.onResume();
+		super.release();
 	}
 
 	public void onInit() {

@@ -77,12 +77,12 @@ public final class StageSelectScreen extends Form {
         rightOption.placeAt(x, y);
     }
 
-    public final void onKeyEvent(int priority) {
-        super.onKeyEvent(priority);
+    public final void load(int priority) {
+        super.load(priority);
         BitmapFont.requestImage(50);
         BitmapFont.requestImage(52);
-        detailBox.onKeyEvent(priority);
-        hintLabel.onKeyEvent(priority);
+        detailBox.load(priority);
+        hintLabel.load(priority);
     }
 
     public final void refreshLayout() {
@@ -142,8 +142,8 @@ public final class StageSelectScreen extends Form {
         menu.setSelectedIndex(selectedItem);
     }
 
-    public final void onResume() {
-        super.onResume();
+    public final void release() {
+        super.release();
         BitmapFont.releaseImage(52);
         BitmapFont.releaseImage(50);
     }
@@ -172,7 +172,7 @@ public final class StageSelectScreen extends Form {
             titleLabel.placeAt(x, y);
             addChild(detailBox);
             detailBox.imageId = opponent.getCurrentPortraitId();
-            detailBox.onKeyEvent(100);
+            detailBox.load(100);
             detailBox.onInit();
             detailBox.updateBounds();
             addChild(hintLabel);
@@ -307,7 +307,7 @@ public final class StageSelectScreen extends Form {
 
     private void refreshStageData() {
         titleLabel.imageId = stageData.getCurrentPortraitId();
-        titleLabel.onKeyEvent(100);
+        titleLabel.load(100);
         titleLabel.onInit();
         titleLabel.updateBounds();
     }

@@ -86,20 +86,20 @@ public class TextWidget extends SpriteGroup
         layout();
     }
 
-    public void onKeyEvent( int i )
+    public void load( int i )
     {
         if ( spriteId > -1 )
             BitmapFont.requestImage( spriteId );
 
-        super.onKeyEvent( i );
+        super.load( i );
     }
 
-    public void onResume()
+    public void release()
     {
         if ( spriteId > -1 )
             BitmapFont.releaseImage( spriteId );
 
-        super.onResume();
+        super.release();
     }
 
     public void onPaint( BitmapFont g )
