@@ -5,7 +5,7 @@ public abstract interface GameScreen
     public abstract void onInit();
     public abstract void release();
     public abstract void onShow();
-    public abstract void onPaint( BitmapFont areno );
+    public abstract void onPaint( BitmapFont g );
     public abstract void update( int i ) throws InterruptedException;
     public abstract void onHide();
     public abstract void onPause();

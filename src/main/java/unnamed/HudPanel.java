@@ -52,12 +52,12 @@ public final class HudPanel extends SpriteWidget {
         }
     }
     
-    public final void paintContent( BitmapFont areno )
+    public final void paintContent( BitmapFont g )
     {
         if ( this.mode != 2 )
-            paintBackground( areno );
+            paintBackground( g );
         
-        paintIcon( areno );
+        paintIcon( g );
         
         int i = this.width - ( this.iconX >> 1 );
         int j = 1 + ( this.barX >> 1 );
@@ -68,7 +68,7 @@ public final class HudPanel extends SpriteWidget {
             i -= 6;
         }
         
-        paintOffsets( areno, i, j );
+        paintOffsets( g, i, j );
     }
     
     public final void setSelected( int i )
@@ -81,31 +81,31 @@ public final class HudPanel extends SpriteWidget {
         this.count = 1 + i;
     }
     
-    public final void paintBackground( BitmapFont areno )
+    public final void paintBackground( BitmapFont g )
     {
-        areno.drawSprite( 0xf0, 0, 0, 0x14 );
-        paintText( areno );
+        g.drawSprite( 0xf0, 0, 0, 0x14 );
+        paintText( g );
     }
     
-    public final void paintText( BitmapFont areno )
+    public final void paintText( BitmapFont g )
     {
-        areno.drawText( new StringBuffer().append( Integer.toString( this.count ) ).append( ":" ).append( Integer.toString( this.selected ) ).toString(), this.anchorX - 1, minY + ( this.anchorY >> 1 ), 0xa );
+        g.drawText( new StringBuffer().append( Integer.toString( this.count ) ).append( ":" ).append( Integer.toString( this.selected ) ).toString(), this.anchorX - 1, minY + ( this.anchorY >> 1 ), 0xa );
     }
     
-    public final void paintIcon( BitmapFont areno )
+    public final void paintIcon( BitmapFont g )
     {
         if ( this.mode == 2 )
         {
-            areno.drawSprite( this.imageId, 0, 0, 0x14 );
+            g.drawSprite( this.imageId, 0, 0, 0x14 );
             return;
         } else
         {
-            areno.drawSprite( this.imageId, width - ( this.iconX >> 1 ) - 6, this.barY, 0x11 );
+            g.drawSprite( this.imageId, width - ( this.iconX >> 1 ) - 6, this.barY, 0x11 );
             return;
         }
     }
     
-    public final void paintOffsets( BitmapFont areno, int i, int j )
+    public final void paintOffsets( BitmapFont g, int i, int j )
     {
         for ( short word0 = 0; word0 < 10; word0++ )
         {
@@ -113,7 +113,7 @@ public final class HudPanel extends SpriteWidget {
                 continue;
             
             int k = word0 << 1;
-            areno.drawSprite( 241, i + offsets[ k ], j + offsets[ k + 1 ], 3 );
+            g.drawSprite( 241, i + offsets[ k ], j + offsets[ k + 1 ], 3 );
         }
     }
     

@@ -163,7 +163,7 @@ public final class ScrollingMenu extends TextWidget
       }
     }
     
-    public final void paintLines( BitmapFont areno )
+    public final void paintLines( BitmapFont g )
     {
         if ( lineStarts == null )
             return;
@@ -193,7 +193,7 @@ public final class ScrollingMenu extends TextWidget
                 break;
             
             if ( j >= textY )
-                areno.drawText( text.substring( l, i1 ), i, j, alignment );
+                g.drawText( text.substring( l, i1 ), i, j, alignment );
             
             j += lineHeight;
         } while ( true );
@@ -205,16 +205,16 @@ public final class ScrollingMenu extends TextWidget
         scrollDir = 0;
     }
     
-    public final void paintArrows( BitmapFont areno )
+    public final void paintArrows( BitmapFont g )
     {
         int i = ( textWidth >> 1 ) + textX;
         int j = ( textY - spacing ) >> 1;
         
         if ( canScrollLeft() )
-            areno.drawText( StringTable.get( 2 ), i, spacing + j, 3 );
+            g.drawText( StringTable.get( 2 ), i, spacing + j, 3 );
         
         if ( canScrollRight() )
-            areno.drawText( StringTable.get( 3 ), i, textY + viewHeight + j, 3 );
+            g.drawText( StringTable.get( 3 ), i, textY + viewHeight + j, 3 );
     }
     
     public final void scroll( int i )
