@@ -95,13 +95,13 @@ public final class Engine
 		vy[0] = speed;
 		vx[0] = (int) ((long) speed * (LevelTimer.endX - LevelTimer.endXBefore) / LevelTimer.speed);
 		y[0] = START;
-		x[0] = LevelTimer.endX - (int) ((long) (LevelTimer.scale - START) * (LevelTimer.endX - LevelTimer.endXBefore) / LevelTimer.speed);
+		x[0] = LevelTimer.endX - (int) ((long) (LevelTimer.laneLength - START) * (LevelTimer.endX - LevelTimer.endXBefore) / LevelTimer.speed);
 		out[0] = false;
 		LevelTimer.Slot[] slots = LevelTimer.getSlots();
 		for (int i = 1; i < 11; ++i)
 		{
-			y[i] = HEAD - LevelTimer.levels[(i - 1) << 1];
-			x[i] = CENTER + LevelTimer.levels[((i - 1) << 1) + 1];
+			y[i] = HEAD - LevelTimer.pinSpots[(i - 1) << 1];
+			x[i] = CENTER + LevelTimer.pinSpots[((i - 1) << 1) + 1];
 			vx[i] = 0;
 			vy[i] = 0;
 			out[i] = !slots[i - 1].active;

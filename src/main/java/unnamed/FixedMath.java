@@ -31,7 +31,7 @@ public final class FixedMath
 	}
 
 	/** Ratio a / b as a fraction of 4096. */
-	public static final int clamp(final int a, final int b)
+	public static final int ratio(final int a, final int b)
 	{
 		return (int) (((long) a << 12) / b);
 	}

@@ -90,7 +90,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
             if (this.body != null) {
                 this.body.placeAt(0, 0);
                 this.body.layout();
-                contentHeight += this.body.sumChildWidths() - AppSettings.menuOptionOffsetY;
+                contentHeight += this.body.getContentHeight() - AppSettings.menuOptionOffsetY;
             }
             if (this.header != null) {
                 final int headerY = this.toScreenY(this.minY);

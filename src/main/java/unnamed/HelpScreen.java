@@ -12,7 +12,7 @@ public final class HelpScreen extends Form {
 
     public final void layout() {
         super.layout();
-        helpText.setMaxSize(LayoutConfig.originX - 10, LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() - 10);
+        helpText.setMaxSize(LayoutConfig.originX - 10, LayoutConfig.originY - softkeyBar.height - menu.getContentHeight() - 10);
         helpText.refreshLayout();
         helpText.setHome(LayoutConfig.centerX, 5);
         helpText.setPos(LayoutConfig.centerX, -helpText.height);

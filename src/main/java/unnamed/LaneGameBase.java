@@ -660,7 +660,7 @@ public abstract class LaneGameBase
 		travel += 2 * (speedX * delta) / 
 		FixedMath.scale(128000);
 		targetPos = this.mapPosition(travel);
-		if (travel > 775778 && 
+		if (travel > LevelTimer.laneLength && 
 		!Engine.hasMore())
 		{
 			this.onBallEnd();
@@ -675,7 +675,7 @@ public abstract class LaneGameBase
 		int returnValue = 0;
 		if (!wrapped)
 		{
-			returnValue = FixedMath.interpolate(0, 0, -startPos, FixedMath.clamp(travel, LevelTimer.scale)) + posX;
+			returnValue = FixedMath.interpolate(0, 0, -startPos, FixedMath.ratio(travel, LevelTimer.laneLength)) + posX;
 			if ((returnValue < 9012 || returnValue > 52020) && (posX - startPos < 9012 || posX - startPos > 52020))
 			{
 				wrapped = true;
@@ -794,12 +794,12 @@ public abstract class LaneGameBase
 			}
 			else if (state == 10)
 			{
-				messagePanel.scrollX = 0;
+				messagePanel.scrollY = 0;
 				messagePanel.setCursorFrame(0);
 			}
 			else if (state == 16 || state == 17)
 			{
-				messagePanel.scrollX = 0;
+				messagePanel.scrollY = 0;
 			}
 		}
 		else
@@ -840,8 +840,8 @@ public abstract class LaneGameBase
 			targetPos = 4506;
 		}
 
-		LevelTimer.configure(speedX, mapPosition(775778), 
-		mapPosition(775778 - speedX), wrapped);
+		LevelTimer.configure(speedX, mapPosition(LevelTimer.laneLength), 
+		mapPosition(LevelTimer.laneLength - speedX), wrapped);
 		wrapped = false;
 	}
 
@@ -885,15 +885,15 @@ public abstract class LaneGameBase
 		return returnValue;
 		}
 
-	private int computeX(final int travel)
+	private int computeY(final int travel)
 	{
-		return FixedMath.scale(FixedMath.clamp(FixedMath.multiply(LayoutConfig.keyB, LayoutConfig.keyA), 263411 + travel)) + 21;
+		return FixedMath.scale(FixedMath.ratio(FixedMath.multiply(LayoutConfig.eyeHeight, LayoutConfig.focalLength), 263411 + travel)) + 21;
 	}
 
-	private int computeY(final int targetPos, final int dist)
+	private int computeX(final int x, final int depth)
 	{
-		int returnValue = dist + 263411;
-		return LayoutConfig.centerX + FixedMath.scale(FixedMath.clamp(FixedMath.multiply(targetPos - 30516, LayoutConfig.keyA), returnValue));
+		int returnValue = depth + 263411;
+		return LayoutConfig.centerX + FixedMath.scale(FixedMath.ratio(FixedMath.multiply(x - 30516, LayoutConfig.focalLength), returnValue));
 	}
 
 	public void paint(final BitmapFont gc)
@@ -1094,10 +1094,10 @@ public abstract class LaneGameBase
 					row = 55;
 				}
 
-				int levelY = LevelTimer.levels[(pin << 1) + 1];
-				int levelX = LevelTimer.levels[pin << 1];
-				int drawX = this.computeY(30516 + levelY, 
-				749076 - levelX);
+				int pinX = LevelTimer.pinSpots[(pin << 1) + 1];
+				int pinDepth = LevelTimer.pinSpots[pin << 1];
+				int drawX = this.computeX(30516 + pinX, 
+				749076 - pinDepth);
 				gc.drawSprite(arrowSprite, drawX, row, 33);
 			}
 		}
@@ -1136,8 +1136,8 @@ public abstract class LaneGameBase
 	private void paintTrack(final BitmapFont gc)
 	{
 		int frame = clampFrame(travel);
-		int drawX = this.computeY(targetPos, travel);
-		int drawY = this.computeX(travel);
+		int drawX = this.computeX(targetPos, travel);
+		int drawY = this.computeY(travel);
 		gc.setClip(0, 0, LayoutConfig.originX, 
 		LayoutConfig.originY);
 		gc.drawSprite(idleFrame + frame, drawX, drawY, 

@@ -177,7 +177,7 @@ public final class LevelResultScreen extends Form {
 		children.removeElement(progressBar);
 
 		int nextX = LayoutConfig.centerX;
-		int nextY = LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths();
+		int nextY = LayoutConfig.originY - softkeyBar.height - menu.getContentHeight();
 
 		nextButton.placeAt(nextX, nextY + AppSettings.menuOptionOffsetY);
 		nextButton.setText(buildSummaryText());

@@ -13,10 +13,10 @@ public final class LevelTimer
 	}
 
 	/** Length of the lane: the ball's travel runs to here, where the hook has fully taken. */
-	public static final int scale = 775778;
+	public static final int laneLength = 775778;
 
 	/** Per spot: depth in front of the head pin (negative: further back), then x from the lane centre. */
-	public static final int[] levels = new int[] {
+	public static final int[] pinSpots = new int[] {
 		0, 0,
 		-10766, -6216, -10766, 6216,
 		-21532, -12432, -21532, 0, -21532, 12432,

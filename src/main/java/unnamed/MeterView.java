@@ -197,7 +197,7 @@ public final class MeterView
     private void drawPanel(final BitmapFont bitmapFont) {
         bitmapFont.drawSprite(this.spriteHeader, this.centerX, this.centerY, 17);
         if (this.flipped) {
-            final int pixels = FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsA[1], LayoutConfig.offsetsA[3], LayoutConfig.offsetsA[5], this.offset));
+            final int pixels = FixedMath.toInt(FixedMath.interpolate(LayoutConfig.powerCurve[1], LayoutConfig.powerCurve[3], LayoutConfig.powerCurve[5], this.offset));
             bitmapFont.drawSprite(this.headerY, this.centerX, this.centerY + pixels, 3);
         }
     }

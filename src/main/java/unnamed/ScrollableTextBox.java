@@ -16,7 +16,7 @@ public final class ScrollableTextBox extends TextWidget {
     public final void setText(String text) {
         super.setText(text);
         if (spriteId > -1) {
-            setSize(offset + thumbWidth, height);
+            setSize(widestLine + thumbWidth, height);
         }
     }
 
@@ -27,7 +27,7 @@ public final class ScrollableTextBox extends TextWidget {
             endWidth = BitmapFont.getSpriteX(spriteId + 4);
             int thumbJoined = BitmapFont.getSpriteX(spriteId + 2);
             thumbWidth = thumbJoined >> 1;
-            setSize(offset + thumbWidth, height);
+            setSize(widestLine + thumbWidth, height);
             setBounds(0, 0, width, height);
         }
     }

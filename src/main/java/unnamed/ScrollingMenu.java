@@ -8,7 +8,7 @@ public final class ScrollingMenu extends TextWidget
     private int maxWidth;
     private int maxHeight;
     private int lineCount;
-    public int scrollX;
+    public int scrollY;
     private int scrollDir;
     private int[] lineStarts;
     private boolean wrap;
@@ -77,7 +77,7 @@ public final class ScrollingMenu extends TextWidget
         
         for ( int i = 0; i < s.length(); )
         {
-            i = BitmapFont.breakLine( s, i, wrapWidth, textWidth );
+            i = BitmapFont.breakLine( s, i, font, textWidth );
             i = StringTable.skipSeparators( s, i );
             lineCount++;
         }
@@ -87,7 +87,7 @@ public final class ScrollingMenu extends TextWidget
         for ( int j = 0, k = 0; k < s.length(); )
         {
             lineStarts[j] = k;
-            lineStarts[++j] = BitmapFont.breakLine( s, k, wrapWidth, textWidth );
+            lineStarts[++j] = BitmapFont.breakLine( s, k, font, textWidth );
             k = StringTable.skipSeparators( s, lineStarts[j] );
             j++;
         }
@@ -176,7 +176,7 @@ public final class ScrollingMenu extends TextWidget
         if ( ( alignment & 8 ) != 0 )
             i += textWidth;
         
-        int j = scrollX + textY;
+        int j = scrollY + textY;
         int k = 0;
         
         do
@@ -210,36 +210,36 @@ public final class ScrollingMenu extends TextWidget
         int i = ( textWidth >> 1 ) + textX;
         int j = ( textY - spacing ) >> 1;
         
-        if ( canScrollLeft() )
+        if ( canScrollUp() )
             g.drawText( StringTable.get( 2 ), i, spacing + j, 3 );
         
-        if ( canScrollRight() )
+        if ( canScrollDown() )
             g.drawText( StringTable.get( 3 ), i, textY + viewHeight + j, 3 );
     }
     
     public final void scroll( int i )
     {
-        scrollX += i;
+        scrollY += i;
     }
     
-    public final boolean canScrollLeft()
+    public final boolean canScrollUp()
     {
-        return scrollX < 0;
+        return scrollY < 0;
     }
     
-    public final boolean canScrollRight()
+    public final boolean canScrollDown()
     {
-        return lineHeight * lineCount + scrollX > viewHeight;
+        return lineHeight * lineCount + scrollY > viewHeight;
     }
     
     public final boolean handleKey( int i )
     {
-        if ( i == 4 && canScrollLeft() )
+        if ( i == 4 && canScrollUp() )
         {
             scrollDir = 1;
             scroll( scrollDir * lineHeight * 2 );
         } else
-        if ( i == 8 && canScrollRight() )
+        if ( i == 8 && canScrollDown() )
         {
             scrollDir = -1;
             scroll( scrollDir * lineHeight * 2 );
@@ -263,10 +263,10 @@ public final class ScrollingMenu extends TextWidget
     {
         super.update( i );
         
-        if ( scrollDir == -1 && !canScrollRight() )
+        if ( scrollDir == -1 && !canScrollDown() )
             scrollDir = 0;
         else
-        if ( scrollDir == 1 && !canScrollLeft() )
+        if ( scrollDir == 1 && !canScrollUp() )
             scrollDir = 0;
         
         if ( scrollDir != 0 )

@@ -186,11 +186,11 @@ public final class SettingsPanel {
             int iconX;
             int iconY;
             if (swingAngle > 0) {
-                iconX = x + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[0], LayoutConfig.offsetsB[2], LayoutConfig.offsetsB[4], swingAngle));
-                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[1], LayoutConfig.offsetsB[3], LayoutConfig.offsetsB[5], swingAngle));
+                iconX = x + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.hookArc[0], LayoutConfig.hookArc[2], LayoutConfig.hookArc[4], swingAngle));
+                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.hookArc[1], LayoutConfig.hookArc[3], LayoutConfig.hookArc[5], swingAngle));
             } else {
-                iconX = x - FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[0], LayoutConfig.offsetsB[2], LayoutConfig.offsetsB[4], -swingAngle));
-                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.offsetsB[1], LayoutConfig.offsetsB[3], LayoutConfig.offsetsB[5], -swingAngle));
+                iconX = x - FixedMath.toInt(FixedMath.interpolate(LayoutConfig.hookArc[0], LayoutConfig.hookArc[2], LayoutConfig.hookArc[4], -swingAngle));
+                iconY = y + FixedMath.toInt(FixedMath.interpolate(LayoutConfig.hookArc[1], LayoutConfig.hookArc[3], LayoutConfig.hookArc[5], -swingAngle));
             }
             g.drawSprite(selectionIcon, iconX, iconY, 3);
         }

@@ -36,7 +36,7 @@ public class SpriteGroup extends MovingSprite
         }
     }
     
-    public final int sumChildWidths() {
+    public final int getContentHeight() {
         int n = 0;
         final Enumeration<SpriteGroup> elements = (Enumeration<SpriteGroup>)this.children.elements();
         while (elements.hasMoreElements()) {

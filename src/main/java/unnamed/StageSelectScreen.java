@@ -127,10 +127,10 @@ public final class StageSelectScreen extends Form {
     }
 
     private void layoutDetail() {
-        int minY = (LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 2) - (detailBox.height >> 1);
+        int minY = (LayoutConfig.originY - softkeyBar.height - menu.getContentHeight() >> 2) - (detailBox.height >> 1);
         int maxY = (LayoutConfig.centerX >> 1) + LayoutConfig.centerX;
         detailBox.placeAt(maxY, minY);
-        minY = minY + detailBox.height + 5 + LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 1;
+        minY = minY + detailBox.height + 5 + LayoutConfig.originY - softkeyBar.height - menu.getContentHeight() >> 1;
         maxY = LayoutConfig.centerX;
         hintLabel.placeAt(maxY, minY);
     }
@@ -168,7 +168,7 @@ public final class StageSelectScreen extends Form {
             int level = GameSession.getLevel(stageData);
             AppController.setLevel(level);
             int x = -(LayoutConfig.centerX >> 1) + LayoutConfig.centerX;
-            int y = (LayoutConfig.originY - softkeyBar.height - menu.sumChildWidths() >> 2) - (titleLabel.height >> 1);
+            int y = (LayoutConfig.originY - softkeyBar.height - menu.getContentHeight() >> 2) - (titleLabel.height >> 1);
             titleLabel.placeAt(x, y);
             addChild(detailBox);
             detailBox.imageId = opponent.getCurrentPortraitId();

@@ -3,9 +3,9 @@ package unnamed;
 public class TextWidget extends SpriteGroup
 {
     public String text;
-    public int offset;
+    public int widestLine;
     public int spriteId;
-    public int wrapWidth;
+    public int font;
     public int alignment;
     public int lineHeight;
     public int textX;
@@ -17,7 +17,7 @@ public class TextWidget extends SpriteGroup
     {
         super( align );
         this.text = text;
-        this.wrapWidth = font;
+        this.font = font;
         this.alignment = textAnchor;
         this.spriteId = spriteId;
         this.lineHeight = BitmapFont.getFontHeight( font );
@@ -42,16 +42,16 @@ public class TextWidget extends SpriteGroup
         viewHeight = h;
     }
 
-    // number of lines of the text broken at maxWidth; offset gets the widest line
+    // number of lines of the text broken at maxWidth; widestLine gets the widest line
     private int countLines( int maxWidth )
     {
         int lines = 0;
-        offset = 0;
+        widestLine = 0;
 
         for ( int i = 0; i < text.length(); lines++ )
         {
-            int end = BitmapFont.breakLine( text, i, wrapWidth, maxWidth );
-            offset = Math.max( offset, BitmapFont.stringWidth( wrapWidth, text.substring( i, end ).toUpperCase() ) );
+            int end = BitmapFont.breakLine( text, i, font, maxWidth );
+            widestLine = Math.max( widestLine, BitmapFont.stringWidth( font, text.substring( i, end ).toUpperCase() ) );
             i = StringTable.skipSeparators( text, end );
         }
 
@@ -64,7 +64,7 @@ public class TextWidget extends SpriteGroup
 
         if ( spriteId < 0 )
         {
-            setSize( offset, lines * lineHeight );
+            setSize( widestLine, lines * lineHeight );
             setBounds( 0, 0, width, height );
         }
     }
@@ -104,7 +104,7 @@ public class TextWidget extends SpriteGroup
 
     public void onPaint( BitmapFont g )
     {
-        g.setFontIndex( wrapWidth );
+        g.setFontIndex( font );
         super.onPaint( g );
     }
 
@@ -126,7 +126,7 @@ public class TextWidget extends SpriteGroup
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        g.setFontIndex( wrapWidth );
+        g.setFontIndex( font );
         g.setClip( textX, textY, textWidth, viewHeight );
         paintLines( g );
         g.setClip( clipX, clipY, clipWidth, clipHeight );
@@ -148,13 +148,13 @@ public class TextWidget extends SpriteGroup
             x += textWidth;
 
         int y = textY;
-        int measured = offset;
+        int measured = widestLine;
 
         if ( ( alignment & 2 ) != 0 )
             y += ( viewHeight - ( countLines( maxWidth ) - 1 ) * lineHeight ) >> 1;
 
-        offset = measured;
+        widestLine = measured;
 
-        ScreenUtils.drawWrappedText( g, text, wrapWidth, maxWidth, x, y, alignment );
+        ScreenUtils.drawWrappedText( g, text, font, maxWidth, x, y, alignment );
     }
 }

@@ -16,16 +16,16 @@ public class HelpTest extends GameHarness {
         settle();
         ScrollingMenu text = (ScrollingMenu) field(help, "helpText");
         assertEquals(StringTable.get(130), text.text);
-        assertEquals(0, text.scrollX);
-        assertTrue(text.canScrollRight());
+        assertEquals(0, text.scrollY);
+        assertTrue(text.canScrollDown());
 
         press(DOWN);
-        assertTrue(text.scrollX < 0);
-        assertTrue(text.canScrollLeft());
-        for (int i = 0; i < 20 && text.canScrollLeft(); i++) {
+        assertTrue(text.scrollY < 0);
+        assertTrue(text.canScrollUp());
+        for (int i = 0; i < 20 && text.canScrollUp(); i++) {
             press(UP);
         }
-        assertEquals(0, text.scrollX);
+        assertEquals(0, text.scrollY);
 
         press(SOFT_RIGHT);
         Object menu = waitFor(LanguageMenu.class, 5000);
