@@ -20,10 +20,10 @@ public final class AppController extends Browser {
     public static LanguageMenu mainMenu;
 
     // Static flags
-    public static boolean speechEnabled;
+    public static boolean choosingLanguage;
     public static boolean musicEnabled;
-    public static boolean trialMode;
-    public static boolean sfxEnabled;
+    public static boolean loading;
+    public static boolean soundMuted;
 
     // Static init
     static {
@@ -39,10 +39,10 @@ public final class AppController extends Browser {
         BitmapFont.requestImage(247);
         CharacterProgress.loadUnlocks();
         mainMenu = null;
-        speechEnabled = true;
+        choosingLanguage = true;
         musicEnabled = true;
-        trialMode = false;
-        sfxEnabled = true;
+        loading = false;
+        soundMuted = true;
     }
 
     public AppController() {
@@ -63,7 +63,7 @@ public final class AppController extends Browser {
                 refreshDisplay();
                 mainMenu.update(0);
                 refreshDisplay();
-                mainMenu.showQuitDialog();
+                mainMenu.showSoundDialog();
                 refreshDisplay();
                 mainMenu = null;
                 return;
@@ -77,19 +77,19 @@ public final class AppController extends Browser {
                 refreshDisplay();
                 mainMenu.update(0);
                 refreshDisplay();
-                speechEnabled = true;
+                choosingLanguage = true;
                 mainMenu.showLanguageDialog();
                 refreshDisplay();
                 return;
             case 1:
-                speechEnabled = false;
+                choosingLanguage = false;
                 setScreen(mainMenu);
                 state = 6;
                 refreshDisplay();
                 mainMenu.update(0);
                 refreshDisplay();
-                speechEnabled = false;
-                mainMenu.showQuitDialog();
+                choosingLanguage = false;
+                mainMenu.showSoundDialog();
                 refreshDisplay();
                 return;
             case 2:
@@ -119,7 +119,7 @@ public final class AppController extends Browser {
 
     public final void update() {
         try {
-            SoundManager.setMuted(sfxEnabled);
+            SoundManager.setMuted(soundMuted);
         } catch (Throwable e) {
             // ignore
         }
@@ -131,7 +131,7 @@ public final class AppController extends Browser {
                     if (AppSettings.soundLoop) {
                         if (!(currentScreen instanceof FormPanel) || !(((FormPanel)currentScreen).listener instanceof MenuScreen)) {
                             if (state != 2) {
-                                if (!trialMode && !GameSession.active) {
+                                if (!loading && !GameSession.active) {
                                     try {
                                         SoundManager.stopAll();
                                         SoundManager.endInterruption();
@@ -358,7 +358,7 @@ public final class AppController extends Browser {
         }
     }
 
-    public final boolean isPlaying() {
+    public final boolean isInIntro() {
         if (state != 6) return true;
         return false;
     }

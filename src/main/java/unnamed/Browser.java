@@ -34,7 +34,7 @@ public abstract class Browser extends Canvas implements Runnable {
 
     public abstract void releaseResources();
 
-    public abstract boolean isPlaying();
+    public abstract boolean isInIntro();
 
     public final void start() {
         running = true;
@@ -90,7 +90,7 @@ public abstract class Browser extends Canvas implements Runnable {
     }
 
     private void wake() {
-        if (isPlaying()) {
+        if (isInIntro()) {
             step();
         } else {
             update();

@@ -29,8 +29,8 @@ public final class CharacterProgress {
             };
     public short points = 0;
     public short bonus = 0;
-    public short penalty = 0;
-    public short combo = 0;
+    public short bestScore = 0;
+    public short wins = 0;
     private byte flagsA = 0;
     private byte flagsB = 0;
     public byte tournamentProgress = 1;
@@ -156,8 +156,8 @@ public final class CharacterProgress {
 
     public final void resetProgress() {
         bonus = 0;
-        penalty = 0;
-        combo = 0;
+        bestScore = 0;
+        wins = 0;
         points = 0;
         tournamentProgress = 1;
         finalUnlocked = false;
@@ -204,8 +204,8 @@ public final class CharacterProgress {
                     out.writeInt(version);
                     out.writeShort(points);
                     out.writeShort(bonus);
-                    out.writeShort(penalty);
-                    out.writeShort(combo);
+                    out.writeShort(bestScore);
+                    out.writeShort(wins);
                     out.writeByte(flagsA);
                     out.writeByte(flagsB);
                     out.writeByte(tournamentProgress);
@@ -272,8 +272,8 @@ public final class CharacterProgress {
                         }
                         points = (short) in.readShort();
                         bonus = (short) in.readShort();
-                        penalty = (short) in.readShort();
-                        combo = (short) in.readShort();
+                        bestScore = (short) in.readShort();
+                        wins = (short) in.readShort();
                         flagsA = (byte) in.readByte();
                         flagsB = (byte) in.readByte();
                         tournamentProgress = (byte) in.readByte();

@@ -133,11 +133,11 @@ public class ImageEffect extends LaneGameBase {
 	public void onMatchEnd() {
 		debugOn = false; // auto fire would end the match again under the result panel
 		int score = frameTimer.getTotalScore();
-		if (score > lane.penalty) {
-			lane.penalty = (short) score;
+		if (score > lane.bestScore) {
+			lane.bestScore = (short) score;
 		}
 		if (frameTimer.choice == 1) {
-			lane.combo++;
+			lane.wins++;
 			lane.updateUnlocks(GameSession.getLevel(lane), opponent);
 			lane.advanceTournament();
 		}

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class LanguageMenu extends Form {
     // Action IDs
-    public static byte optionsAction = 0;
-    public static byte resumeAction = 1;
-    public static byte quitAction = 2;   // only reachable when the upsell entry is shown
-    public static byte helpAction = 2;
-    public static byte creditsAction = 3;
-    public static byte scoresAction = 4;
-    public static byte languageAction = 5;
+    public static byte quickGameAction = 0;
+    public static byte tournamentAction = 1;
+    public static byte moreGamesAction = 2;   // only reachable when the upsell entry is shown
+    public static byte recordsAction = 2;
+    public static byte optionsAction = 3;
+    public static byte helpAction = 4;
+    public static byte exitAction = 5;
     public static byte soundAction = 6;
     public static byte languageListAction = 7;
 
@@ -36,19 +36,19 @@ public final class LanguageMenu extends Form {
     public LanguageMenu() {
         super(StringTable.get(57), null);
         if (AppSettings.upsellEnabled && AppSettings.upsellUrl != null && AppSettings.wapType.equals("2")) {
-            quitAction = 2;
-            helpAction = 3;
-            creditsAction = 4;
-            scoresAction = 5;
-            languageAction = 6;
+            moreGamesAction = 2;
+            recordsAction = 3;
+            optionsAction = 4;
+            helpAction = 5;
+            exitAction = 6;
             soundAction = 7;
             languageListAction = 8;
         } else {
-            quitAction = (byte)99;
-            helpAction = 2;
-            creditsAction = 3;
-            scoresAction = 4;
-            languageAction = 5;
+            moreGamesAction = (byte)99;
+            recordsAction = 2;
+            optionsAction = 3;
+            helpAction = 4;
+            exitAction = 5;
             soundAction = 6;
             languageListAction = 7;
         }
@@ -66,7 +66,7 @@ public final class LanguageMenu extends Form {
         menu.addItem(StringTable.get(60));
         menu.addItem(StringTable.get(62));
         menu.addItem(StringTable.get(58));
-        menu.setSelectedIndex(optionsAction);
+        menu.setSelectedIndex(quickGameAction);
     }
 
     public final void refreshLayout() {
@@ -80,10 +80,10 @@ public final class LanguageMenu extends Form {
             if (key == 512) {
                 selectedItem = menu.selectedIndex;
                 AppController.setMode((byte)0);
-                if (selectedItem == optionsAction) {
+                if (selectedItem == quickGameAction) {
                     pendingScreen = new StageSelectScreen(this, (byte)0);
                 } else {
-                    if (selectedItem == quitAction) {
+                    if (selectedItem == moreGamesAction) {
                         try {
                             Browser.openUrl(AppSettings.upsellUrl);
                         } catch (Exception e) {
@@ -91,11 +91,11 @@ public final class LanguageMenu extends Form {
                         }
                         return false;
                     }
-                    if (selectedItem == helpAction) {
+                    if (selectedItem == recordsAction) {
                         pendingScreen = new LevelResultScreen(this);
-                    } else if (selectedItem == creditsAction) {
+                    } else if (selectedItem == optionsAction) {
                         pendingScreen = new OptionsScreen(this);
-                    } else if (selectedItem == scoresAction) {
+                    } else if (selectedItem == helpAction) {
                         pendingScreen = new HelpScreen(this);
                     }
                 }
@@ -106,7 +106,7 @@ public final class LanguageMenu extends Form {
                     handled = false;
                 }
             } else if (key == 256) {
-                selectedItem = languageAction;
+                selectedItem = exitAction;
                 slideOut(450);
                 handled = true;
             }
@@ -116,7 +116,7 @@ public final class LanguageMenu extends Form {
 
     public final void onShow() {
         super.onShow();
-        if (!AppController.sfxEnabled && !SoundManager.isReady(0)) {
+        if (!AppController.soundMuted && !SoundManager.isReady(0)) {
             SoundManager.playWhenUnmuted(0, AppSettings.soundLoop);
         }
         setTitle(StringTable.get(58));
@@ -124,7 +124,7 @@ public final class LanguageMenu extends Form {
     }
 
     public final void showPendingDialog() {
-        if (selectedItem == languageAction) {
+        if (selectedItem == exitAction) {
             Object cancelLabel = null;
             String okLabel = StringTable.get(51);
             String top = StringTable.get(58);
@@ -137,7 +137,7 @@ public final class LanguageMenu extends Form {
             panel.setListener((GameScreen)this);
             setTitle(StringTable.get(54));
             AppController.pushScreen(panel);
-        } else if (selectedItem == resumeAction) {
+        } else if (selectedItem == tournamentAction) {
             AppController.setMode((byte)3);
             slideOut(0);
             pendingScreen = new StageSelectScreen(this, (byte)0);
@@ -151,7 +151,7 @@ public final class LanguageMenu extends Form {
         StringTable.get(29);
     }
 
-    public final void showQuitDialog() {
+    public final void showSoundDialog() {
         selectedItem = soundAction;
         String title = StringTable.get(115);
         FormPanel panel = new FormPanel(null, title, 33);
@@ -190,8 +190,8 @@ public final class LanguageMenu extends Form {
 
         if (selectedItem == soundAction) {
             AppController.refreshDisplay();
-            AppController.sfxEnabled = choice != 1;
-            SoundManager.setMuted(AppController.sfxEnabled);
+            AppController.soundMuted = choice != 1;
+            SoundManager.setMuted(AppController.soundMuted);
             AppController.refreshDisplay();
             AppController.state = 2;
             SoundManager.playWhenUnmuted(2, false);
@@ -235,7 +235,7 @@ public final class LanguageMenu extends Form {
                 default:
                     break;
             }
-        } else if (selectedItem == languageAction) {
+        } else if (selectedItem == exitAction) {
             if (choice == 1) {
                 AppController.exitGame();
             } else {

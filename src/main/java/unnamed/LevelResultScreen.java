@@ -73,9 +73,9 @@ public final class LevelResultScreen extends Form {
 	}
 
 	private void showGameState(CharacterProgress x) {
-		scoreLabel.setText(Integer.toString(x.penalty));
+		scoreLabel.setText(Integer.toString(x.bestScore));
 		scoreLabel.update();
-		comboLabel.setText(Integer.toString(x.combo));
+		comboLabel.setText(Integer.toString(x.wins));
 		comboLabel.update();
 		int completion;
 		if (x.finalUnlocked) {
@@ -115,12 +115,12 @@ public final class LevelResultScreen extends Form {
 					.append(" ")
 					.toString();
 			txt = new StringBuffer().append(txt)
-					.append(gameState.combo)
+					.append(gameState.wins)
 					.toString();
 			txt = new StringBuffer().append(txt)
 					.append("\n")
 					.toString();
-			n += gameState.combo;
+			n += gameState.wins;
 		}
 		txt = new StringBuffer().append(txt)
 				.append("\n")

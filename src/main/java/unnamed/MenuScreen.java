@@ -103,9 +103,9 @@ public final class MenuScreen extends Form {
             }
         } else if (this.selectedItem == 2 && n != -1) {
             SoundManager.endInterruption();
-            AppController.sfxEnabled = (n != 1);
-            SoundManager.setMuted(AppController.sfxEnabled);
-            if (!AppController.sfxEnabled && !SoundManager.isReady(2)) {
+            AppController.soundMuted = (n != 1);
+            SoundManager.setMuted(AppController.soundMuted);
+            if (!AppController.soundMuted && !SoundManager.isReady(2)) {
                 SoundManager.playWhenUnmuted(2, false);
             }
         }

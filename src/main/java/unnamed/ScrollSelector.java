@@ -111,7 +111,7 @@ public final class ScrollSelector extends SpriteGroup {
         } else if (key == 2 && canGoNext()) {
             setSelectedIndex(++selectedIndex);
         }
-        if (AppController.speechEnabled) {
+        if (AppController.choosingLanguage) {
             Form.speak(LanguageMenu.selectLabels[selectedIndex]);
         }
         return false;

@@ -57,7 +57,7 @@ public final class SplashScreen
     }
 
     public final void update(int dt) throws InterruptedException {
-      AppController.trialMode = true;
+      AppController.loading = true;
       if (this.next != null) {
         updateBar(this.percent);
         this.next.load(this.percent);
@@ -74,7 +74,7 @@ public final class SplashScreen
           AppController.pushScreen(this.next);
         }
 
-        AppController.trialMode = false;
+        AppController.loading = false;
         return;
       }
       this.percent += 10;

@@ -17,12 +17,12 @@ public class OptionsTest extends GameHarness {
         press(FIRE);
         assertTrue(waitFor(FormPanel.class, 5000) instanceof FormPanel);
         press(RIGHT, FIRE);
-        assertFalse(AppController.sfxEnabled);
+        assertFalse(AppController.soundMuted);
         assertFalse(SoundManager.isMuted());
 
         CharacterProgress max = new CharacterProgress(2);
         max.tournamentProgress = 6;
-        max.combo = 2;
+        max.wins = 2;
         max.save();
         CharacterProgress.unlockedCharacters |= 1 << 3;
         CharacterProgress.unlockedItems |= 1 << 1;
@@ -41,7 +41,7 @@ public class OptionsTest extends GameHarness {
         press(RIGHT, FIRE); // Yes
         CharacterProgress cleared = new CharacterProgress(2);
         assertEquals(1, cleared.tournamentProgress);
-        assertEquals(0, cleared.combo);
+        assertEquals(0, cleared.wins);
         assertTrue(CharacterProgress.isCharacterLocked(3));
         assertTrue(CharacterProgress.isItemLocked(1));
         CharacterProgress.unlockedItems = 0x7f;

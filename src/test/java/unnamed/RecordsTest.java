@@ -12,12 +12,12 @@ public class RecordsTest extends GameHarness {
         boot();
         startToMainMenu(0, false);
         CharacterProgress lucy = new CharacterProgress(1);
-        lucy.combo = 3;
-        lucy.penalty = 120;
+        lucy.wins = 3;
+        lucy.bestScore = 120;
         lucy.tournamentProgress = 6;
         lucy.save();
         CharacterProgress max = new CharacterProgress(2);
-        max.combo = 2;
+        max.wins = 2;
         max.save();
 
         press(RIGHT, RIGHT, FIRE);

@@ -22,15 +22,15 @@ public class SavesTest extends GameHarness {
         startToMainMenu(0, false);
         CharacterProgress lucy = new CharacterProgress(1);
         lucy.advanceTournament();
-        lucy.combo = 1;
-        lucy.penalty = 150;
+        lucy.wins = 1;
+        lucy.bestScore = 150;
         lucy.save();
         assertEquals(28, record("rs9").length);
 
         CharacterProgress loaded = new CharacterProgress(1);
         assertEquals(2, loaded.tournamentProgress);
-        assertEquals(1, loaded.combo);
-        assertEquals(150, loaded.penalty);
+        assertEquals(1, loaded.wins);
+        assertEquals(150, loaded.bestScore);
         assertEquals(1, new CharacterProgress(2).tournamentProgress);
 
         CharacterProgress.unlockedCharacters |= 1 << 3;

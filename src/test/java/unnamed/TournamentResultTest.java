@@ -43,13 +43,13 @@ public class TournamentResultTest extends GameHarness {
         assertEquals("YOU LOSE!", play(2, 3, 7, 7));
         CharacterProgress max = new CharacterProgress(2);
         assertEquals(3, max.tournamentProgress);
-        assertEquals(0, max.combo);
-        assertEquals(7, max.penalty); // the best score is kept, win or lose
+        assertEquals(0, max.wins);
+        assertEquals(7, max.bestScore); // the best score is kept, win or lose
         assertEquals("YOU WIN!", play(2, 3, 8, 7));
         max = new CharacterProgress(2);
         assertEquals(4, max.tournamentProgress);
-        assertEquals(1, max.combo);
-        assertEquals(8, max.penalty);
+        assertEquals(1, max.wins);
+        assertEquals(8, max.bestScore);
     }
 
     @Test

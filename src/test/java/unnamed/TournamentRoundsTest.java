@@ -26,7 +26,7 @@ public class TournamentRoundsTest extends GameHarness {
         startToMainMenu(0, false);
         CharacterProgress lucy = new CharacterProgress(1);
         lucy.tournamentProgress = 10;
-        lucy.combo = 9;
+        lucy.wins = 9;
         lucy.save();
         CharacterProgress jack = new CharacterProgress(0);
         jack.tournamentProgress = 4;
@@ -48,7 +48,7 @@ public class TournamentRoundsTest extends GameHarness {
         waitFor(StageSelectScreen.class, 5000);
         lucy = new CharacterProgress(1);
         assertEquals(1, lucy.tournamentProgress);
-        assertEquals(0, lucy.combo);
+        assertEquals(0, lucy.wins);
         assertEquals(4, new CharacterProgress(0).tournamentProgress);
 
         dialog = dialogAfter(FIRE);

@@ -44,7 +44,7 @@ public class TournamentTest extends GameHarness {
         assertTrue(waitFor(LanguageMenu.class, 5000) instanceof LanguageMenu);
         CharacterProgress jack = new CharacterProgress(0);
         assertEquals(2, jack.tournamentProgress);
-        assertEquals(1, jack.combo);
+        assertEquals(1, jack.wins);
         assertFalse(CharacterProgress.isItemLocked(1));
 
         press(RIGHT, FIRE);
