@@ -6,7 +6,7 @@ public final class Bracket
     public int currentFrame;
     public int maxIndex;
     public int lastIndex;
-    public int choice;
+    public int outcome;
     public boolean canRefill;
     public byte type;
     private int span;
@@ -43,7 +43,7 @@ public final class Bracket
         }
         currentFrame = 0;
         maxIndex = 0;
-        choice = 0;
+        outcome = 0;
         canRefill = false;
         rollCount = 0;
         rackBalls = 0;

@@ -6,10 +6,10 @@ public class GameScreen2 extends LaneGameBase {
 		setLayoutPreset(0);
 		if (AppSettings.unusedFlag
 				&& AppSettings.unusedCounter > 0) {
-			frameTimer = new Bracket(AppSettings.unusedCounter,
+			scoreCard = new Bracket(AppSettings.unusedCounter,
 					2, (byte) 0);
 		} else {
-			frameTimer = new Bracket(5, 2, (byte) 0);
+			scoreCard = new Bracket(5, 2, (byte) 0);
 		}
 		pinPanel = new NumberSpinner((byte) 0);
 
@@ -18,8 +18,8 @@ public class GameScreen2 extends LaneGameBase {
 	}
 
 	public void pauseGame() {
-		pinPanel.primaryRow = frameTimer;
-		pinPanel.title = lane.getName();
+		pinPanel.primaryRow = scoreCard;
+		pinPanel.title = bowler.getName();
 		super.pauseGame();
 	}
 
@@ -27,11 +27,11 @@ public class GameScreen2 extends LaneGameBase {
 		super.changeState(num);
 		switch (num) {
 		case 0:
-			lane.resetPlayTime();
+			bowler.resetPlayTime();
 			// falls through
 		case 1:
-			scoreBoard.setSelected(frameTimer.getScores());
-			scoreBoard.setCount(frameTimer.currentFrame);
+			scoreBoard.setSelected(scoreCard.getScores());
+			scoreBoard.setCount(scoreCard.currentFrame);
 			applyStartPosition(450);
 			break;
 		}
@@ -39,7 +39,7 @@ public class GameScreen2 extends LaneGameBase {
 
 	public void onBallEnd() {
 		int pinCount = this.pinCount - PinRack.countStanding();
-		frameTimer.recordRoll(pinCount);
+		scoreCard.recordRoll(pinCount);
 		setRollAim(PinRack.countStanding(), pinCount);
 
 		changeState(7);
@@ -54,12 +54,12 @@ public class GameScreen2 extends LaneGameBase {
 			ballBox.moveDest(450);
 			pinPanel.moveDest(450);
 
-			if (frameTimer.isFrameComplete()) {
-				if (frameTimer.advanceFrame()) {
+			if (scoreCard.isFrameComplete()) {
+				if (scoreCard.advanceFrame()) {
 					onFrameEnd();
 				}
 				PinRack.resetPins();
-			} else if (frameTimer.canRefill && PinRack.countStanding() <= 0) {
+			} else if (scoreCard.canRefill && PinRack.countStanding() <= 0) {
 				PinRack.resetPins();
 			}
 
@@ -80,10 +80,10 @@ public class GameScreen2 extends LaneGameBase {
 	}
 
 	public void onMatchEnd() {
-		ResultPanel dialog = new ResultPanel((byte) 0, lane, null);
-		int pinCount = frameTimer.getTotalScore();
+		ResultPanel dialog = new ResultPanel((byte) 0, bowler, null);
+		int pinCount = scoreCard.getTotalScore();
 		dialog.setValues(Integer.toString(pinCount),
-				ScreenUtils.formatTime(lane.playTime),
+				ScreenUtils.formatTime(bowler.playTime),
 				Integer.toString(pinCount));
 
 		AppController.pushScreen(dialog);
@@ -103,10 +103,10 @@ public class GameScreen2 extends LaneGameBase {
 		int contentMid = contentTop - 10; 
 
 		if (dialog.isVisible() == false) {
-			if (frameTimer.isStrike()) { 
+			if (scoreCard.isStrike()) { 
 				g.drawText(StringTable.get(11),
 						LayoutConfig.centerX, contentMid, 3);
-			} else if (frameTimer.isSpare()) {
+			} else if (scoreCard.isSpare()) {
 				g.drawText(StringTable.get(12),
 						LayoutConfig.centerX, contentMid, 3);
 			}
@@ -117,11 +117,11 @@ public class GameScreen2 extends LaneGameBase {
 		boolean stop = false;
 
 		if (ScreenUtils.isCheatActive() && key == 4096) { 
-			frameTimer.reset();
+			scoreCard.reset();
 
 			for (int i = 0; i < 4; ++i) {
-				frameTimer.recordRoll(10); 
-				frameTimer.advanceFrame();
+				scoreCard.recordRoll(10); 
+				scoreCard.advanceFrame();
 
 			}
 

@@ -13,7 +13,7 @@ public final class GameSession implements GameScreen {
         game.initLane(profile, level);
     }
 
-    public static final void resume() {
+    public static final void restart() {
         AppController.startGame();
     }
 

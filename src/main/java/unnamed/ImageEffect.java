@@ -3,15 +3,15 @@ package unnamed;
 // --- The tournament match: the player against an opponent who rolls through NoiseGenerator ---
 public class ImageEffect extends LaneGameBase {
 
-	public Bracket opponentTimer;
+	public Bracket opponentCard;
 	public CharacterProgress opponent;
 	public NoiseGenerator noise;
 	public int[] samples;
 	public boolean opponentTurn;
 
 	public ImageEffect() {
-		frameTimer = new Bracket(5, 2, (byte) 0);
-		opponentTimer = new Bracket(5, 2, (byte) 0);
+		scoreCard = new Bracket(5, 2, (byte) 0);
+		opponentCard = new Bracket(5, 2, (byte) 0);
 		pinPanel = new NumberSpinner((byte) 3);
 		noise = new NoiseGenerator();
 		samples = new int[3];
@@ -22,17 +22,17 @@ public class ImageEffect extends LaneGameBase {
 	}
 
 	public final Bracket turnBracket() {
-		return opponentTurn ? opponentTimer : frameTimer;
+		return opponentTurn ? opponentCard : scoreCard;
 	}
 
 	public void pauseGame() {
-		opponent = GameSession.getOpponent(lane);
-		noise.index = lane.tournamentProgress - 1;
-		pinPanel.primaryRow = frameTimer;
-		pinPanel.secondaryRow = opponentTimer;
-		pinPanel.title = lane.getName();
+		opponent = GameSession.getOpponent(bowler);
+		noise.index = bowler.tournamentProgress - 1;
+		pinPanel.primaryRow = scoreCard;
+		pinPanel.secondaryRow = opponentCard;
+		pinPanel.title = bowler.getName();
 		pinPanel.footer = opponent.getName();
-		opponentTimer.show();
+		opponentCard.show();
 		super.pauseGame();
 	}
 
@@ -42,13 +42,13 @@ public class ImageEffect extends LaneGameBase {
 			byte[] stats = CharacterProgress.thresholds[opponent.characterId];
 			noise.fillSamples(stats[0] + stats[1] + stats[2], samples);
 			applyMove(450);
-			lane.startTimer();
+			bowler.startTimer();
 			num = 5;
 		}
 		super.changeState(num);
 		switch (num) {
 		case 0:
-			lane.resetPlayTime();
+			bowler.resetPlayTime();
 			// falls through
 		case 1:
 			if (opponentTurn) {
@@ -121,10 +121,10 @@ public class ImageEffect extends LaneGameBase {
 	}
 
 	public void onFrameEnd() {
-		if (frameTimer.choice == 0) {
-			frameTimer.choice = frameTimer.getTotalScore() > opponentTimer.getTotalScore() ? 1 : 2;
+		if (scoreCard.outcome == 0) {
+			scoreCard.outcome = scoreCard.getTotalScore() > opponentCard.getTotalScore() ? 1 : 2;
 		}
-		messagePanel.setText(StringTable.get(134 + frameTimer.choice));
+		messagePanel.setText(StringTable.get(134 + scoreCard.outcome));
 		messagePanel.placeAt(LayoutConfig.centerX, LayoutConfig.centerY);
 		messagePanel.moveHome(0);
 		changeState(10);
@@ -132,22 +132,22 @@ public class ImageEffect extends LaneGameBase {
 
 	public void onMatchEnd() {
 		debugOn = false; // auto fire would end the match again under the result panel
-		int score = frameTimer.getTotalScore();
-		if (score > lane.bestScore) {
-			lane.bestScore = (short) score;
+		int score = scoreCard.getTotalScore();
+		if (score > bowler.bestScore) {
+			bowler.bestScore = (short) score;
 		}
-		if (frameTimer.choice == 1) {
-			lane.wins++;
-			lane.updateUnlocks(GameSession.getLevel(lane), opponent);
-			lane.advanceTournament();
+		if (scoreCard.outcome == 1) {
+			bowler.wins++;
+			bowler.updateUnlocks(GameSession.getLevel(bowler), opponent);
+			bowler.advanceTournament();
 		}
-		lane.save();
+		bowler.save();
 		CharacterProgress.saveUnlocks();
 
-		ResultPanel dialog = new ResultPanel((byte) frameTimer.choice, lane, opponent);
+		ResultPanel dialog = new ResultPanel((byte) scoreCard.outcome, bowler, opponent);
 		dialog.setValues(Integer.toString(score),
-				ScreenUtils.formatTime(lane.playTime),
-				Integer.toString(opponentTimer.getTotalScore()));
+				ScreenUtils.formatTime(bowler.playTime),
+				Integer.toString(opponentCard.getTotalScore()));
 
 		AppController.pushScreen(dialog);
 	}

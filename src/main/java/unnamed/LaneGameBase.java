@@ -22,10 +22,10 @@ public abstract class LaneGameBase
 		speedX = 0;
 		posX = 0;
 		startPos = 0;
-		lane = null;
+		bowler = null;
 		pinMask = 1023;
 		pinCount = 10;
-		frameTimer = null;
+		scoreCard = null;
 		messagePanel = null;
 		wrapped = false;
 		pendingRedraw = false;
@@ -123,13 +123,13 @@ public abstract class LaneGameBase
 
 			if (key == 8192)
 			{
-				frameTimer.choice = 1;
+				scoreCard.outcome = 1;
 				onFrameEnd();
 				return true;
 			}
 			else if (key == 16384)
 			{
-				frameTimer.choice = 2;
+				scoreCard.outcome = 2;
 				onFrameEnd();
 				return true;
 			}
@@ -155,7 +155,7 @@ public abstract class LaneGameBase
 	{
 		LevelTimer.begin();
 		collectPinMask();
-		frameTimer.show();
+		scoreCard.show();
 		changeState(0);
 		SoundManager.playWhenUnmuted(1, AppSettings.soundLoop);
 	}
@@ -211,15 +211,15 @@ public abstract class LaneGameBase
 	{
 		setLane(characterProgress);
 		setLayoutPreset(layoutPreset);
-		ballBox.setId(lane.characterId);
+		ballBox.setId(bowler.characterId);
 	}
 
 	public final void setLane(final CharacterProgress characterProgress)
 	{
-		lane = characterProgress;
-		if (lane != null)
+		bowler = characterProgress;
+		if (bowler != null)
 		{
-			showMessage(lane.getName());
+			showMessage(bowler.getName());
 		}
 	}
 
@@ -754,7 +754,7 @@ public abstract class LaneGameBase
 			{
 				rollScorer.resetPosition();
 				rollScorer.slide(450);
-				lane.startTimer();
+				bowler.startTimer();
 			}
 			else if (state == 3)
 			{
@@ -768,7 +768,7 @@ public abstract class LaneGameBase
 			}
 			else if (state == 5)
 			{
-				lane.stopTimer();
+				bowler.stopTimer();
 				recalcTrajectory();
 				HudBar.reset(0);
 				BitmapFont.requestImage(idleFrame);
@@ -804,8 +804,8 @@ public abstract class LaneGameBase
 		}
 		else
 		{
-			ballBox.setId(lane.characterId);
-			showMessage(lane.getName());
+			ballBox.setId(bowler.characterId);
+			showMessage(bowler.getName());
 		}
 
 		LaneGameBase.state = state;
@@ -1240,7 +1240,7 @@ public abstract class LaneGameBase
 	public HudPanel scoreBoard;
 	public static ScrollingMenu dialog;
 	public Indicator ballBox;
-	public CharacterProgress lane;
+	public CharacterProgress bowler;
 	public ScrollingMenu messagePanel;
 	public int travel;
 	public static boolean needsRedraw;
@@ -1270,6 +1270,6 @@ public abstract class LaneGameBase
 	public int targetPos;
 	public boolean pendingRedraw;
 	public static boolean debugOn = false;
-	public Bracket frameTimer;
+	public Bracket scoreCard;
 	public abstract void onMatchEnd();
 	}

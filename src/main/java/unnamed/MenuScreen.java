@@ -93,7 +93,7 @@ public final class MenuScreen extends Form {
         if (this.selectedItem == 1) {
             if (n == 1) {
                 AppController.popScreen();
-                ((GameSession)AppController.popScreen()).resume();
+                ((GameSession)AppController.popScreen()).restart();
             }
         } else if (this.selectedItem == 3) {
             if (n == 1) {

@@ -3,15 +3,15 @@ package unnamed;
 // --- The result panel shown over the lane at the end of a match; closing it leaves for the main menu ---
 public final class ResultPanel implements GameScreen {
     private byte type; // 0 quick game, 1 tournament won, 2 tournament lost
-    private CharacterProgress lane;
+    private CharacterProgress bowler;
     private CharacterProgress opponent;
     private String score;
     private String time;
     private String best;
 
-    public ResultPanel(byte type, CharacterProgress lane, CharacterProgress opponent) {
+    public ResultPanel(byte type, CharacterProgress bowler, CharacterProgress opponent) {
         this.type = type;
-        this.lane = lane;
+        this.bowler = bowler;
         this.opponent = opponent;
     }
 
@@ -32,13 +32,13 @@ public final class ResultPanel implements GameScreen {
         g.drawBox(left - 5, top - 5, right - left + 10, lineHeight * 4 + 10);
         g.setFontIndex(1);
         if (opponent == null) {
-            g.drawText(lane.getName(), LayoutConfig.centerX, top, 17);
+            g.drawText(bowler.getName(), LayoutConfig.centerX, top, 17);
             paintRow(g, StringTable.get(137), score, left, right, top + lineHeight);
             paintRow(g, StringTable.get(138), time, left, right, top + lineHeight * 2);
             paintRow(g, StringTable.get(139), best, left, right, top + lineHeight * 3);
         } else {
             g.drawText(StringTable.get(134 + type), LayoutConfig.centerX, top, 17);
-            paintRow(g, lane.getName(), score, left, right, top + lineHeight);
+            paintRow(g, bowler.getName(), score, left, right, top + lineHeight);
             paintRow(g, opponent.getName(), best, left, right, top + lineHeight * 2);
             paintRow(g, StringTable.get(138), time, left, right, top + lineHeight * 3);
         }

@@ -16,7 +16,7 @@ public class CheatsTest extends GameHarness {
         assertTrue(ScreenUtils.isCheatUnlocked());
         press(LEFT, FIRE);
         LaneGameBase lane = (LaneGameBase) field(startQuickGame(), "game");
-        Bracket card = lane.frameTimer;
+        Bracket card = lane.scoreCard;
         press(STAR, 51);
         assertEquals(4, card.currentFrame);
         assertEquals(60, card.getValue(1));
@@ -40,13 +40,13 @@ public class CheatsTest extends GameHarness {
 
         waitState(8);
         press(STAR, 57);
-        assertEquals(2, card.choice);
+        assertEquals(2, card.outcome);
         assertTrue(screen() instanceof ResultPanel);
         press(FIRE);
         waitFor(LanguageMenu.class, 5000);
-        card = ((LaneGameBase) field(startQuickGame(), "game")).frameTimer;
+        card = ((LaneGameBase) field(startQuickGame(), "game")).scoreCard;
         press(STAR, 55);
-        assertEquals(1, card.choice);
+        assertEquals(1, card.outcome);
         assertTrue(screen() instanceof ResultPanel);
     }
 }

@@ -15,7 +15,7 @@ public class QuickGameTest extends GameHarness {
         startToMainMenu(0, false);
         GameSession session = startQuickGame();
         LaneGameBase lane = (LaneGameBase) field(session, "game");
-        Bracket card = lane.frameTimer;
+        Bracket card = lane.scoreCard;
         for (int ball = 0; screen() == session; ball++) {
             fireUntil(3);
             set(lane.rollScorer, "position", 0);

@@ -26,8 +26,8 @@ public class TournamentResultTest extends GameHarness {
         waitFor(GameSession.class, 10000);
         waitState(0);
         ImageEffect match = (ImageEffect) field(screen(), "game");
-        match.frameTimer.recordRoll(pins);
-        match.opponentTimer.recordRoll(opponentPins);
+        match.scoreCard.recordRoll(pins);
+        match.opponentCard.recordRoll(opponentPins);
         match.onFrameEnd();
         String message = match.messagePanel.text;
         press(FIRE);

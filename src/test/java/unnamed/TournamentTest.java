@@ -31,9 +31,9 @@ public class TournamentTest extends GameHarness {
             press(FIRE);
         }
         waitState(8); // the opponent's first ball, with no key pressed
-        assertTrue(match.opponentTimer.getValue(0, 0) >= 0);
-        assertSame(match.frameTimer, match.pinPanel.primaryRow); // both rows on the card
-        assertSame(match.opponentTimer, match.pinPanel.secondaryRow);
+        assertTrue(match.opponentCard.getValue(0, 0) >= 0);
+        assertSame(match.scoreCard, match.pinPanel.primaryRow); // both rows on the card
+        assertSame(match.opponentCard, match.pinPanel.secondaryRow);
 
         press(STAR, 55);
         assertEquals(10, LaneGameBase.state);
