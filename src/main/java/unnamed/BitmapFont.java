@@ -130,7 +130,7 @@ public final class BitmapFont {
       }
 
       str = str.toUpperCase();
-      int adjustedY = anchorX(y, flags, currentFont);
+      int adjustedY = anchorY(y, flags, currentFont);
       if(bitmapFontIndex < 0) {
          int drawColor;
          if((drawColor = fontColors[currentFont]) < 0) {
@@ -157,7 +157,7 @@ public final class BitmapFont {
       }
 
       str = str.toUpperCase();
-      int adjustedY = anchorX(flags, adjustedFlags, currentFont);
+      int adjustedY = anchorY(flags, adjustedFlags, currentFont);
       if(bitmapFontIndex < 0) {
          int drawColor;
          if((drawColor = fontColors[currentFont]) < 0) {
@@ -587,7 +587,7 @@ public final class BitmapFont {
       return (flags & 32) == 32?originalY - offset:((flags & 2) != 2 && (flags & 64) != 64?originalY:originalY - offset / 2);
    }
 
-   private static final int anchorX(int y, int flags, int font) {
+   private static final int anchorY(int y, int flags, int font) {
       if((flags & 64) == 64) {
          return font < fonts.length?y - fontBaselines[font]:y - bitmapFontMetrics[(bitmapFontMap[(font - fonts.length) * 2] * 8) + 7];
       } else {

@@ -62,13 +62,13 @@ public class ImageEffect extends LaneGameBase {
 		}
 	}
 
-	public void saveState() {
+	public void readAim() {
 		if (opponentTurn) {
 			posX = samples[0];
 			startPos = samples[1];
 			speedX = samples[2];
 		} else {
-			super.saveState();
+			super.readAim();
 		}
 	}
 

@@ -821,7 +821,7 @@ public abstract class LaneGameBase
 
 	public final void recalcTrajectory()
 	{
-		saveState();
+		readAim();
 		startPos = FixedMath.scale(28672 * startPos);
 		speedX = 4505 + FixedMath.scale(speedX * 4506);
 		posX = 9012 + FixedMath.scale(posX * 
@@ -845,10 +845,10 @@ public abstract class LaneGameBase
 		wrapped = false;
 	}
 
-	public void saveState()
+	public void readAim()
 	{
 		startPos = spinAimer.swingAngle;
-		speedX = spinScorer.offset;
+		speedX = spinScorer.power;
 		posX = rollScorer.getPosition();
 	}
 
@@ -922,7 +922,7 @@ public abstract class LaneGameBase
 				}
 				else if (state == 6)
 				{
-					paintFinalFrame(gc);
+					paintBallRun(gc);
 				}
 				else if (state == 7)
 				{
@@ -930,7 +930,7 @@ public abstract class LaneGameBase
 				}
 				else if (state == 8)
 				{
-					paintGameOver(gc);
+					paintRollResult(gc);
 				}
 				else if (state == 10)
 				{
@@ -966,7 +966,7 @@ public abstract class LaneGameBase
 
 	public final void paintOverlay(final BitmapFont gc)
 	{
-		paintScores(gc);
+		paintLane(gc);
 		if (messagePanel != null)
 		{
 			messagePanel.onPaint(gc);
@@ -976,7 +976,7 @@ public abstract class LaneGameBase
 	
 	public final void paintBase(final BitmapFont gc)
 	{
-		paintScores(gc);
+		paintLane(gc);
 		paintPins(gc);
 		scoreBoard.onPaint(gc);
 		ballBox.onPaint(gc);
@@ -1004,7 +1004,7 @@ public abstract class LaneGameBase
 		this.paintBottomBar(gc, LayoutConfig.originY);
 	}
 	
-	public void paintGameOver(final BitmapFont gc)
+	public void paintRollResult(final BitmapFont gc)
 	{
 		gc.foreground = 0;
 		gc.fillRect(0, 0, gc.getWidth2(), gc.getHeight2());
@@ -1050,7 +1050,7 @@ public abstract class LaneGameBase
 		}
 	}
 
-	public final void paintFinalFrame(final BitmapFont gc)
+	public final void paintBallRun(final BitmapFont gc)
 	{
 		if (!needsRedraw)
 		{
@@ -1060,7 +1060,7 @@ public abstract class LaneGameBase
 		{
 			gc.foreground = 0;
 			gc.fillRect(0, 0, gc.getWidth2(), gc.getHeight2());
-			paintLabels(gc);
+			paintPinDeck(gc);
 		}
 
 		paintCounters(gc);
@@ -1104,10 +1104,10 @@ public abstract class LaneGameBase
 
 	}
 	
-	public final void paintScores(final BitmapFont gc)
+	public final void paintLane(final BitmapFont gc)
 	{
 		paintCounters(gc);
-		paintLabels(gc);
+		paintPinDeck(gc);
 		paintStatus(gc);
 		this.paintBottomBar(gc, LayoutConfig.originY);
 	}
@@ -1119,7 +1119,7 @@ public abstract class LaneGameBase
 		gc.drawSprite(spriteRight, LayoutConfig.centerX, baseY - 0, 20);
 	}
 
-	private void paintLabels(final BitmapFont gc)
+	private void paintPinDeck(final BitmapFont gc)
 	{
 		gc.drawSprite(spriteTop, LayoutConfig.centerX - halfIconHeight, 0, 24);
 		gc.drawSprite(spriteMiddle, LayoutConfig.centerX, 0, 17);

@@ -12,7 +12,7 @@ public final class MeterView
     private int halfWidth;
     private int mode;
     private int speed;
-    public int offset;
+    public int power;
     private int direction;
     private boolean active;
     private boolean flipped;
@@ -31,7 +31,7 @@ public final class MeterView
         this.halfWidth = 1;
         this.mode = 0;
         this.speed = 4;
-        this.offset = 0;
+        this.power = 0;
         this.direction = 1;
         this.active = false;
         this.flipped = false;
@@ -93,7 +93,7 @@ public final class MeterView
     
     public final void deactivate() {
         this.active = false;
-        this.offset = 0;
+        this.power = 0;
     }
     
     public final void setMode(final int mode) {
@@ -180,16 +180,16 @@ public final class MeterView
     
     private void updateBounce(final int n) {
         int n2 = this.speed * this.direction * n;
-        if (this.offset > 2048 || this.offset < 0) {
+        if (this.power > 2048 || this.power < 0) {
             n2 <<= 1;
         }
-        this.offset += n2;
-        if (this.offset > 4096) {
-            this.offset -= this.offset - 4096 << 1;
+        this.power += n2;
+        if (this.power > 4096) {
+            this.power -= this.power - 4096 << 1;
             this.direction = -this.direction;
         }
-        else if (this.offset < 0) {
-            this.offset += 0 - this.offset << 1;
+        else if (this.power < 0) {
+            this.power += 0 - this.power << 1;
             this.direction = -this.direction;
         }
     }
@@ -197,7 +197,7 @@ public final class MeterView
     private void drawPanel(final BitmapFont bitmapFont) {
         bitmapFont.drawSprite(this.spriteHeader, this.centerX, this.centerY, 17);
         if (this.flipped) {
-            final int pixels = FixedMath.toInt(FixedMath.interpolate(LayoutConfig.powerCurve[1], LayoutConfig.powerCurve[3], LayoutConfig.powerCurve[5], this.offset));
+            final int pixels = FixedMath.toInt(FixedMath.interpolate(LayoutConfig.powerCurve[1], LayoutConfig.powerCurve[3], LayoutConfig.powerCurve[5], this.power));
             bitmapFont.drawSprite(this.headerY, this.centerX, this.centerY + pixels, 3);
         }
     }

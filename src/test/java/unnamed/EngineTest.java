@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 // The pin engine through the game's own input path: the stopped position, hook and power
-// (LaneGameBase.saveState) -> recalcTrajectory -> LevelTimer.configure -> Engine.tick, as state 5 runs it.
+// (LaneGameBase.readAim) -> recalcTrajectory -> LevelTimer.configure -> Engine.tick, as state 5 runs it.
 public class EngineTest extends GameHarness {
     static LaneGameBase lane;
 
@@ -13,7 +13,7 @@ public class EngineTest extends GameHarness {
         PinRack.resetPins();
         set(lane.rollScorer, "position", position);
         lane.spinAimer.swingAngle = hook;
-        lane.spinScorer.offset = power;
+        lane.spinScorer.power = power;
         lane.recalcTrajectory();
         Engine.setBuffer(lane.pinBuffer);
         while (Engine.hasMore()) {
