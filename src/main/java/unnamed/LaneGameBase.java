@@ -162,7 +162,7 @@ public abstract class LaneGameBase
 
 	public void releaseBuffers()
 	{
-		Engine.setBuffer((short[]) null);
+		Engine.setBuffer(null);
 		releaseAll();
 	}
 

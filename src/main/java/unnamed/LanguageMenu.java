@@ -125,7 +125,6 @@ public final class LanguageMenu extends Form {
 
     public final void showPendingDialog() {
         if (selectedItem == exitAction) {
-            Object cancelLabel = null;
             String okLabel = StringTable.get(51);
             String top = StringTable.get(58);
             int cx = LayoutConfig.centerX;
@@ -134,7 +133,7 @@ public final class LanguageMenu extends Form {
             panel.placeAt(cx, bottom);
             panel.setBodyText(StringTable.get(74));
             panel.setBodyText(StringTable.get(73));
-            panel.setListener((GameScreen)this);
+            panel.setListener(this);
             setTitle(StringTable.get(54));
             AppController.pushScreen(panel);
         } else if (selectedItem == tournamentAction) {
@@ -159,7 +158,7 @@ public final class LanguageMenu extends Form {
         panel.setBodyText(StringTable.get(70));
         panel.flags = 2;
         setTitle(StringTable.get(28));
-        panel.setListener((GameScreen)this);
+        panel.setListener(this);
         AppController.refreshDisplay();
         AppController.pushScreen(panel);
     }
@@ -179,7 +178,7 @@ public final class LanguageMenu extends Form {
         panel.setBodyText(languageNames[6]);
         panel.flags = 2;
         setTitle(StringTable.get(28));
-        panel.setListener((GameScreen)this);
+        panel.setListener(this);
         AppController.refreshDisplay();
         AppController.pushScreen(panel);
     }

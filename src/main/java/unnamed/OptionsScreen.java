@@ -44,7 +44,7 @@ public final class OptionsScreen extends Form {
 			dialog.setBodyText(dBtn1);
 			dialog.setBodyText(dBtn2);
 			dialog.placeAt(dX, dY);
-			dialog.setListener((GameScreen) this);
+			dialog.setListener(this);
 			if (selectedItem == 0) {
 				dialog.setBodyValue(SoundManager.isMuted() ? 0 : 1);
 			}
