@@ -23,7 +23,7 @@ public final class AppController extends Browser {
     public static boolean choosingLanguage;
     public static boolean musicEnabled;
     public static boolean loading;
-    public static boolean soundMuted;
+    public static boolean muted;
 
     // Static init
     static {
@@ -42,7 +42,7 @@ public final class AppController extends Browser {
         choosingLanguage = true;
         musicEnabled = true;
         loading = false;
-        soundMuted = true;
+        muted = true;
     }
 
     public AppController() {
@@ -119,7 +119,7 @@ public final class AppController extends Browser {
 
     public final void update() {
         try {
-            SoundManager.setMuted(soundMuted);
+            SoundManager.setMuted(muted);
         } catch (Throwable e) {
             // ignore
         }

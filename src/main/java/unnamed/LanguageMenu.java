@@ -116,7 +116,7 @@ public final class LanguageMenu extends Form {
 
     public final void onShow() {
         super.onShow();
-        if (!AppController.soundMuted && !SoundManager.isReady(0)) {
+        if (!AppController.muted && !SoundManager.isReady(0)) {
             SoundManager.playWhenUnmuted(0, AppSettings.soundLoop);
         }
         setTitle(StringTable.get(58));
@@ -189,8 +189,8 @@ public final class LanguageMenu extends Form {
 
         if (selectedItem == soundAction) {
             AppController.refreshDisplay();
-            AppController.soundMuted = choice != 1;
-            SoundManager.setMuted(AppController.soundMuted);
+            AppController.muted = choice != 1;
+            SoundManager.setMuted(AppController.muted);
             AppController.refreshDisplay();
             AppController.state = 2;
             SoundManager.playWhenUnmuted(2, false);

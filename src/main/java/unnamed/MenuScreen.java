@@ -103,9 +103,9 @@ public final class MenuScreen extends Form {
             }
         } else if (this.selectedItem == 2 && n != -1) {
             SoundManager.endInterruption();
-            AppController.soundMuted = (n != 1);
-            SoundManager.setMuted(AppController.soundMuted);
-            if (!AppController.soundMuted && !SoundManager.isReady(2)) {
+            AppController.muted = (n != 1);
+            SoundManager.setMuted(AppController.muted);
+            if (!AppController.muted && !SoundManager.isReady(2)) {
                 SoundManager.playWhenUnmuted(2, false);
             }
         }

@@ -76,7 +76,7 @@ public final class OptionsScreen extends Form {
 				return;
 			}
 			boolean mute = choice == 1 ? false : true;
-			AppController.soundMuted = mute;
+			AppController.muted = mute;
 			SoundManager.setMuted(mute);
 			if (!mute) {
 				if (SoundManager.isReady(0) == false) {

@@ -17,7 +17,7 @@ public class OptionsTest extends GameHarness {
         press(FIRE);
         assertTrue(waitFor(FormPanel.class, 5000) instanceof FormPanel);
         press(RIGHT, FIRE);
-        assertFalse(AppController.soundMuted);
+        assertFalse(AppController.muted);
         assertFalse(SoundManager.isMuted());
 
         CharacterProgress max = new CharacterProgress(2);

@@ -27,7 +27,7 @@ public class PauseMenuTest extends GameHarness {
         press(SOFT_LEFT, RIGHT, RIGHT, FIRE);
         assertEquals("[OFF, ON]", ((FormPanel) screen()).body.items.toString());
         press(LEFT, FIRE);
-        assertTrue(AppController.soundMuted);
+        assertTrue(AppController.muted);
         assertTrue(SoundManager.isMuted());
         press(LEFT, FIRE);
         assertEquals("[NO, YES]", ((FormPanel) screen()).body.items.toString());

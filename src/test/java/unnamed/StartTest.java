@@ -21,7 +21,7 @@ public class StartTest extends GameHarness {
         assertTrue(waitFor(FormPanel.class, 5000) instanceof FormPanel);
         press(RIGHT, FIRE);
         assertEquals(2, AppController.state);
-        assertFalse(AppController.soundMuted);
+        assertFalse(AppController.muted);
         press(FIRE);
         assertTrue(waitFor(LanguageMenu.class, 5000) instanceof LanguageMenu);
         assertEquals(6, AppController.state);
