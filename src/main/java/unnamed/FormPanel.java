@@ -9,8 +9,8 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
     public byte flags;
     private int savedFocus;
 
-    public FormPanel(String headerText, String bodyText, int id) {
-        super(id);
+    public FormPanel(String headerText, String bodyText, int align) {
+        super(align);
         this.header = null;
         this.body = null;
         this.listener = null;
@@ -20,7 +20,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
         this.addChild(this.body);
         this.childLocked = false;
         if (headerText != null && headerText.length() > 0) {
-            this.header = new ScrollingMenu(headerText, 1, 17, id, CharacterProgress.INVALID_ID, true);
+            this.header = new ScrollingMenu(headerText, 1, 17, align, CharacterProgress.INVALID_ID, true);
             this.addChild(this.header);
         }
     }
@@ -44,7 +44,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
     public final void onPointerEvent(final int eventType) {
     }
 
-    private boolean shouldShowBody() {
+    private boolean isClosed() {
         if ((this.header == null || (!this.header.isVisible() && this.header.isFinished())) && !this.body.isVisible() && this.body.isFinished()) {
             return true;
         }
@@ -54,7 +54,7 @@ public final class FormPanel extends SpriteGroup implements GameScreen {
     @Override
     public final void update(final int durationMillis) {
         super.update(durationMillis);
-        if (this.shouldShowBody()) {
+        if (this.isClosed()) {
             if (this.listener != null) {
                 this.listener.onPointerEvent(this.savedFocus);
             }

@@ -71,14 +71,14 @@ public final class MenuScreen extends Form {
         super.showPendingDialog();
     }
 
-    public final boolean onKeyPressed(final int screenState) {
+    public final boolean onKeyPressed(final int key) {
         boolean handleKeyPress;
-        if (!(handleKeyPress = super.onKeyPressed(screenState))) {
-            if (screenState == 512) {
+        if (!(handleKeyPress = super.onKeyPressed(key))) {
+            if (key == 512) {
                 this.selectedItem = this.menu.selectedIndex;
                 this.slideOut(450);
                 handleKeyPress = true;
-            } else if (screenState == 256) {
+            } else if (key == 256) {
                 this.selectedItem = 0;
                 this.slideOut(450);
                 handleKeyPress = true;

@@ -16,8 +16,8 @@ public final class StageSelectScreen extends Form {
     private ScrollingMenu hintLabel;
     private byte startStage;
 
-    public StageSelectScreen(GameScreen nextScreen, byte initialStage) {
-        super(null, nextScreen);
+    public StageSelectScreen(GameScreen previous, byte initialStage) {
+        super(null, previous);
         titleLabel = null;
         detailBox = null;
         hintLabel = null;
