@@ -21,7 +21,7 @@ public class ImageEffect extends LaneGameBase {
 		PinRack.resetPins();
 	}
 
-	public final Bracket turnBracket() {
+	public final Bracket turnCard() {
 		return opponentTurn ? opponentCard : scoreCard;
 	}
 
@@ -55,8 +55,8 @@ public class ImageEffect extends LaneGameBase {
 				ballBox.setId(opponent.characterId);
 				showMessage(opponent.getName());
 			}
-			scoreBoard.setSelected(turnBracket().getScores());
-			scoreBoard.setCount(turnBracket().currentFrame);
+			scoreBoard.setSelected(turnCard().getScores());
+			scoreBoard.setCount(turnCard().currentFrame);
 			applyStartPosition(450);
 			break;
 		}
@@ -82,7 +82,7 @@ public class ImageEffect extends LaneGameBase {
 
 	public void onBallEnd() {
 		int pinCount = this.pinCount - PinRack.countStanding();
-		turnBracket().recordRoll(pinCount);
+		turnCard().recordRoll(pinCount);
 		setRollAim(PinRack.countStanding(), pinCount);
 
 		changeState(7);
@@ -97,14 +97,14 @@ public class ImageEffect extends LaneGameBase {
 			ballBox.moveDest(450);
 			pinPanel.moveDest(450);
 
-			if (turnBracket().isFrameComplete()) {
-				if (turnBracket().advanceFrame() && opponentTurn) {
+			if (turnCard().isFrameComplete()) {
+				if (turnCard().advanceFrame() && opponentTurn) {
 					onFrameEnd();
 					return true;
 				}
 				opponentTurn = !opponentTurn;
 				PinRack.resetPins();
-			} else if (turnBracket().canRefill && PinRack.countStanding() <= 0) {
+			} else if (turnCard().canRefill && PinRack.countStanding() <= 0) {
 				PinRack.resetPins();
 			}
 
